@@ -1,0 +1,5 @@
+package com.dalmelia.plaindata;
+
+public interface PdNodeControllerStateCallback {
+	void nodeControllerStateChanged(final PdNodeController nodeController, PdNodeController.State state);
+}

@@ -1,0 +1,5 @@
+package com.dalmelia.plaindata;
+
+public interface PdWebViewControllerExecutedJS {
+	void executedJS(Object result);
+}

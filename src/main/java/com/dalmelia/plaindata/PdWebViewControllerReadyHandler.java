@@ -1,0 +1,5 @@
+package com.dalmelia.plaindata;
+
+public interface PdWebViewControllerReadyHandler {
+	void isReady(final PdWebViewController webViewController); 
+}

@@ -1,0 +1,4 @@
+package org.belbelia;
+
+public interface Context extends AttributeSet {
+}

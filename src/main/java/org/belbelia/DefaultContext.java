@@ -1,0 +1,5 @@
+package org.belbelia;
+
+public class DefaultContext extends DefaultAttributeSet implements Context {
+
+}

@@ -1,0 +1,9 @@
+package org.belbelia.metaobject;
+
+import java.io.Serializable;
+import java.util.Collection;
+
+public interface TransactionListener extends Serializable 
+{
+	public void transactionResult(MetaObjectStore store, long transactionId, Collection<MetaObject> insertedMetaObjects, Collection<MetaObject> removedMetaObjects, Collection<MetaObject> removedUpdateFromMetaObjects, Collection<MetaObject> insertedUpdateToMetaObjects); 
+}
