@@ -39,6 +39,7 @@ public final class R {
         private drawable() {}
 
         public static int border = 0x7f08007c;
+        public static int menu_clinometer = 0x7f080100;
         public static int up = 0x7f080101;
     }
 

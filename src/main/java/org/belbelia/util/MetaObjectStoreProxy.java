@@ -84,6 +84,7 @@ public class MetaObjectStoreProxy extends MetaObjectContainerImpl {
 
   @Override
   protected void remove(Transaction tx, Reference reference, boolean invokeAdapter) {
+    simpleStore.remove(reference);
   }
 
   @Override
