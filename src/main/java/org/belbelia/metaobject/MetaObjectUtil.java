@@ -694,7 +694,7 @@ public final class MetaObjectUtil {
 			}
 			Reference[] subTypes = source
 				.getMetaObjectMetaModel()
-				.getContainedTypes(modelOrInstanceRef.typeRef());
+				.getContainedTypes(modelOrInstanceRef);
 			for (int i=0; i<subTypes.length; i++) {
 				if (subTypeFilter == null || subTypeFilter.accept(subTypes[i])) {
 					Vector targetNotInSource = new Vector();
