@@ -25,7 +25,7 @@ for aar in "$T"/aars/*.aar; do
 done
 
 aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" --auto-add-overlay \
-  -I "$FRAMEWORK_RES" -F "$T/resources.ap_" -J "$GEN" \
+  -I "$FRAMEWORK_RES" -A src/main/assets -0 "" -F "$T/resources.ap_" -J "$GEN" \
   --extra-packages "$(IFS=:; echo "${PACKAGES[*]}")"
 # the committed R classes of these packages stay; their ids are pinned in res/values/public.xml
 rm -f "$GEN/com/dalmelia/clinometer/R.java" "$GEN/androidx/lifecycle/runtime/R.java"

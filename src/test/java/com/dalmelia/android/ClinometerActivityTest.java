@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = Engine.CONFIG_PACKAGES, shadows = Engine.ShadowAndroidApplication.class)
 public class ClinometerActivityTest {
 
   private static final String CAMERA_MODE = "febcc570a8baf4fd";
@@ -61,6 +60,11 @@ public class ClinometerActivityTest {
     controller = Robolectric.buildActivity(ClinometerActivity.class, launch).setup();
     activity = controller.get();
     preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+  }
+
+  @After
+  public void tearDown() {
+    controller.close();
   }
 
   private void idle(long millis) {

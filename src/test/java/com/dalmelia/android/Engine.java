@@ -7,13 +7,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Records the calls that reach the native engine. Tests that use it instrument the engine-facing
- * classes (see {@link #CONFIG_PACKAGES}) and name these shadows; the other native methods go on to
- * the engine stand-in built from stubs/engine.c.
+ * Records the calls that reach the native engine. robolectric.properties instruments the
+ * engine-facing classes and names these shadows; the other native methods (the GL window's)
+ * go on to the engine stand-in built from stubs/engine.c.
  */
 public class Engine {
-
-  public static final String CONFIG_PACKAGES = "com.dalmelia.android.AndroidApplication";
 
   public static final List<String> calls = new ArrayList<>();
 
@@ -25,6 +23,11 @@ public class Engine {
     AbstractApplicationController.activityToWindowId.clear();
     AbstractApplicationController.rebuildMenu.clear();
     AbstractApplicationController.toolbarButtonObserver = null;
+    AndroidSensorDriver.driverSingleton = null;
+    AndroidSensorDriver.accelerometerSensorRunning = AndroidSensorDriver.accelerometerSensorBlocked = false;
+    AndroidSensorDriver.magneticFieldSensorRunning = AndroidSensorDriver.magneticFieldBlocked = false;
+    AndroidSensorDriver.gyroscopeSensorRunning = AndroidSensorDriver.gyroscopeSensorBlocked = false;
+    AndroidSoundDriver.driverSingleton = null;
   }
 
   public static boolean called(String call) {
@@ -41,6 +44,64 @@ public class Engine {
     @Implementation
     protected static void startApplicationInternal(long windowId, int density) {
       calls.add("startApplication " + windowId);
+    }
+  }
+
+  @Implements(AbstractApplicationController.class)
+  public static class ShadowAbstractApplicationController {
+    @Implementation
+    protected static void triggerToolbarButton(long toolbarUID, int triggered) {
+      calls.add("triggerToolbarButton " + toolbarUID + " " + triggered);
+    }
+  }
+
+  @Implements(AndroidSensorDriver.class)
+  public static class ShadowAndroidSensorDriver {
+    @Implementation
+    protected static void jniEnableDriver(int sensors) {
+      calls.add("enableSensors " + sensors);
+    }
+
+    @Implementation
+    protected static void jniDisableDriver() {
+      calls.add("disableSensors");
+    }
+
+    @Implementation
+    protected static void jniUpdateAccelerometerSensorValue(float x, float y, float z) {
+      calls.add("accelerometer " + x + " " + y + " " + z);
+    }
+  }
+
+  @Implements(AndroidSoundDriver.class)
+  public static class ShadowAndroidSoundDriver {
+    @Implementation
+    protected static void jniSoundDeviceSystemSoundCompletionProc(long playTrackInstanceId) {
+      calls.add("soundCompleted " + playTrackInstanceId);
+    }
+  }
+
+  @Implements(org.belbelia.framework.AndroidApplication.class)
+  public static class ShadowFrameworkApplication {
+    @Implementation
+    protected static void invalidatePreference(long uuid) {
+      calls.add("framework invalidatePreference " + Long.toHexString(uuid));
+    }
+  }
+
+  @Implements(org.belbelia.framework.AndroidSensorDriver.class)
+  public static class ShadowFrameworkSensorDriver {
+    @Implementation
+    protected static void jniUpdateAccelerometerSensorValue(float x, float y, float z) {
+      calls.add("framework accelerometer " + x + " " + y + " " + z);
+    }
+  }
+
+  @Implements(org.belbelia.framework.AndroidSoundDriver.class)
+  public static class ShadowFrameworkSoundDriver {
+    @Implementation
+    protected static void jniSoundDeviceSystemSoundCompletionProc(long playTrackInstanceId) {
+      calls.add("framework soundCompleted " + playTrackInstanceId);
     }
   }
 }
