@@ -8,7 +8,7 @@ JDK=$2
 [ -f "$JDK/include/jni.h" ] || JDK=$(dirname "$JDK")
 T=target
 GEN=$T/generated-sources/r
-rm -rf "$T/aar" "$GEN" && mkdir -p "$T/aar" "$GEN" "$T/classes" "$T/native" "$T/test-classes/com/android/tools"
+rm -rf "$T/aar" "$GEN" && mkdir -p "$T/aar" "$GEN" "$T/classes" "$T/native" "$T/test-classes/com/android/tools" "$T/aar/test"
 
 RES_ARGS=()
 PACKAGES=()
@@ -22,6 +22,12 @@ for aar in "$T"/aars/*.aar; do
     RES_ARGS+=(-S "$dir/res")
     PACKAGES+=("$(sed -n -E 's/.*package="([^"]*)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
+done
+
+# the test libraries' aars (Robolectric's androidx.test) only bring classes
+for aar in "$T"/test-aars/*.aar; do
+  unzip -q -o -j "$aar" classes.jar -d "$T/aar/test"
+  unzip -q -o "$T/aar/test/classes.jar" -d "$T/test-classes"
 done
 
 aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" --auto-add-overlay \
