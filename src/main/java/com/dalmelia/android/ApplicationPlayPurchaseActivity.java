@@ -65,6 +65,11 @@ public class ApplicationPlayPurchaseActivity extends ApplicationActivity
               updatePurchasesHandler.purchasesUpdated(null);
               return;
             }
+            for (Purchase purchase : purchases) {
+              if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                acknowledge(purchase);
+              }
+            }
             ApplicationPurchaseInfo[] purchasesInfo = new ApplicationPurchaseInfo[details.size()];
             for (int i = 0; i < purchasesInfo.length; i++) {
               ProductDetails productDetails = details.get(i);
@@ -78,7 +83,6 @@ public class ApplicationPlayPurchaseActivity extends ApplicationActivity
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
                     && purchase.getProducts().contains(info.productId)) {
                   info.purchased = true;
-                  acknowledge(purchase);
                 }
               }
               purchasesInfo[i] = info;
