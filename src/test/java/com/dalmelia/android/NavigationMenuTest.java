@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -44,13 +48,17 @@ public class NavigationMenuTest {
     }
   }
 
-  private <T extends ApplicationActivity> T start(Class<T> activityClass) {
-    ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
+  private <T extends Activity> T start(Class<T> activityClass) {
+    return start(activityClass, null);
+  }
+
+  private <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+    ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
     controllers.add(controller);
     return controller.get();
   }
 
-  private static MenuBuilder menuOf(ApplicationActivity activity) {
+  private static MenuBuilder menuOf(Activity activity) {
     MenuBuilder menu = new MenuBuilder(activity);
     activity.onCreateOptionsMenu(menu);
     return menu;
@@ -82,6 +90,20 @@ public class NavigationMenuTest {
 
     assertEquals("[Settings, Upgrades]", titles(menuOf(start(DocumentationActivity.class))).toString());
     assertEquals("[Info, Settings]", titles(menuOf(start(OfferPurchasesActivity.class))).toString());
+  }
+
+  @Test
+  public void settingsScreenOpenedFromTheMainScreenLeadsOnToInfoAndUpgrades() {
+    ClinometerActivity activity = start(ClinometerActivity.class);
+    MenuBuilder main = menuOf(activity);
+    main.performItemAction(main.getItem(1), 0);
+    Intent settings = shadowOf(activity).getNextStartedActivity();
+    assertEquals(ClinometerPreferenceActivity.class.getName(), settings.getComponent().getClassName());
+
+    Menu menu = menuOf(start(ClinometerPreferenceActivity.class, settings));
+    assertEquals("[Info, Upgrades]", titles(menu).toString());
+    assertEquals(DocumentationActivity.class.getName(), target(menu, "Info"));
+    assertEquals(OfferPurchasesActivity.class.getName(), target(menu, "Upgrades"));
   }
 
   @Test

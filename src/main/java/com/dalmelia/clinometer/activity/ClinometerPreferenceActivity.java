@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.ListPreference;
@@ -15,6 +16,7 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 
 import com.dalmelia.ApplicationConfiguration;
+import com.dalmelia.ApplicationController;
 import com.dalmelia.clinometer.R;
 
 /**
@@ -31,6 +33,13 @@ public class ClinometerPreferenceActivity extends AppCompatActivity {
                 .beginTransaction()
                 .replace(android.R.id.content, new ClinometerPreferenceFragment())
                 .commit();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        ApplicationController.initializeNavigationMenu(menu, this);
+        return true;
     }
 
     /**
