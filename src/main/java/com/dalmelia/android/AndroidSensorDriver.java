@@ -46,6 +46,9 @@ public class AndroidSensorDriver implements SensorEventListener {
 	
 	public static void disableDriver() {
 		Log.i(TAG, "disable");
+		stopUpdatingMagneticField(-1);
+		stopUpdatingAccelerometer(-1);
+		stopUpdatingGyroscope(-1);
 		AndroidSensorDriver.driverSingleton = null;
 		jniDisableDriver();
 	}	

@@ -52,13 +52,16 @@ public class AndroidSoundDriver
 	}
 	
     public static boolean createSoundTrack(long soundTrackId, String fileName) {
+    	MediaPlayer mediaPlayer = new MediaPlayer();
     	try {
-			MediaPlayer mediaPlayer = new MediaPlayer();
 	    	mediaPlayer.setOnCompletionListener(driverSingleton);
 	    	mediaPlayer.setOnPreparedListener(driverSingleton);
 	    	AssetFileDescriptor fileDescriptor = AndroidAssetAccessor.assetManager.openFd(fileName);
-	    	mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
-	    	fileDescriptor.close();  
+	    	try {
+	    		mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+	    	} finally {
+	    		fileDescriptor.close();
+	    	}
 	    	mediaPlayerById.put(soundTrackId, driverSingleton.new AndroidSoundDriverMetaData(mediaPlayer));
 	    	mediaPlayer.prepareAsync();	
 	    	return true;
@@ -69,11 +72,18 @@ public class AndroidSoundDriver
 		} catch (IOException e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 		} 
+    	mediaPlayer.release();
     	return false;
     }
 
     public static void releaseSoundTrack(long soundTrackId) {
-    	mediaPlayerById.remove(soundTrackId);
+    	AndroidSoundDriverMetaData metaData = mediaPlayerById.remove(soundTrackId);
+    	if (metaData != null) {
+    		metaData.mediaPlayer.release();
+    		if (metaData.playingSoundPlayTrackInstanceId != 0) {
+    			jniSoundDeviceSystemSoundCompletionProc(metaData.playingSoundPlayTrackInstanceId);
+    		}
+    	}
     }
     
 	public static void playSoundTrack(long soundTrackId, long playTrackInstanceId) {		

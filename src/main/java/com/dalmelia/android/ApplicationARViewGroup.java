@@ -96,7 +96,8 @@ public class ApplicationARViewGroup extends ViewGroup
 
     cameraFirstStartInActivityLifecycle = false;
 
-    new Handler().postDelayed(new Runnable() {
+    handler = new Handler();
+    handler.postDelayed(new Runnable() {
       public void run() {
         try {
           cameraId = -1;
@@ -133,6 +134,7 @@ public class ApplicationARViewGroup extends ViewGroup
 
   protected void onPause() {
     Log.d(TAG, "onPause");
+    if (handler != null) handler.removeCallbacksAndMessages(null);
     if (camera != null) {
       camera.stopPreview();
       camera.release();
@@ -265,6 +267,7 @@ public class ApplicationARViewGroup extends ViewGroup
       Log.d(TAG, "writing5");
 
       ExifInterface ei = new ExifInterface(temp.getAbsolutePath());
+      temp.delete();
       String FocalLengthIn35mmFilm = ei.getAttribute(ExifInterface.TAG_FOCAL_LENGTH_IN_35MM_FILM);
       if (FocalLengthIn35mmFilm != null) {
         Log.d(TAG, "focal length in 35mm " + FocalLengthIn35mmFilm);

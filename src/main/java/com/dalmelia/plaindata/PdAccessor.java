@@ -91,7 +91,7 @@ public class PdAccessor {
 		StringBuilder stringBuilder = new StringBuilder();
 		JSONArray a = new JSONArray();
 		a.put(value);
-		stringBuilder.append("plaindata.store(").append(symbol).append(path).append(",'").append(key.toString()).append("',JSON.parse('").append(jsStringParam(a.toString())).append("')[0])");
+		stringBuilder.append("plaindata.store(").append(symbol).append(path).append(",'").append(jsStringParam(key)).append("',JSON.parse('").append(jsStringParam(a.toString())).append("')[0])");
 		weakWebViewController.get().executeJS(stringBuilder.toString(), null);
 	}
 
@@ -99,13 +99,13 @@ public class PdAccessor {
 		StringBuilder stringBuilder = new StringBuilder();
 		JSONArray a = new JSONArray();
 		a.put(value);
-		stringBuilder.append("plaindata.insert(").append(symbol).append(path).append(",'").append(key.toString()).append("',JSON.parse('").append(jsStringParam(a.toString())).append("')[0])");
+		stringBuilder.append("plaindata.insert(").append(symbol).append(path).append(",'").append(jsStringParam(key)).append("',JSON.parse('").append(jsStringParam(a.toString())).append("')[0])");
 		weakWebViewController.get().executeJS(stringBuilder.toString(), null);
 	}
 	public void remove(final String path, final String key, final PdAccessorRemoveCallback callback) {
 		StringBuilder stringBuilder = new StringBuilder();
 		final PdAccessor _this = this;
-		stringBuilder.append("plaindata.remove(").append(symbol).append(path).append(",'").append(key.toString()).append("')");
+		stringBuilder.append("plaindata.remove(").append(symbol).append(path).append(",'").append(jsStringParam(key)).append("')");
 		weakWebViewController.get().executeJS(stringBuilder.toString(), new PdWebViewControllerExecutedJS() {
 			@Override
 			public void executedJS(Object result) {

@@ -64,10 +64,12 @@ public class PdNodeController {
 
 	public void stop() {
 		this.webViewController.executeJS("stopNode('" + this.name + "')", null);
+		this.state = State.Stopped;
 	}
 
 	public void start() {
 		Locale locale = this.webViewController.webView.getResources().getConfiguration().locale;
+		this.state = State.Started;
 		this.webViewController.executeJS("startNode('" + this.name + "','" + locale.getLanguage() + "')",
 		    new PdWebViewControllerExecutedJS() {
 			@Override

@@ -332,7 +332,7 @@ public class PdWebViewController {
 		accessor.symbol = "window." + accessor.instanceId;
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append(accessor.symbol)
-				.append("=plaindata.createAccessor(").append("JSON.parse('").append(json).append("')").append(",true)");
+				.append("=plaindata.createAccessor(").append("JSON.parse('").append(PdAccessor.jsStringParam(json.toString())).append("')").append(",true)");
 
 		this.executeJS(stringBuilder.toString(), null);
 		accessorById.put(accessor.getInstanceId(), accessor);

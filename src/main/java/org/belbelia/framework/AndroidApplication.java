@@ -37,7 +37,7 @@ public class AndroidApplication
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addAction(Intent.ACTION_TIME_TICK);
 		AndroidBroadcastReveiver androidBroadcastReveiver = new AndroidBroadcastReveiver();
-		context.registerReceiver(androidBroadcastReveiver, filter);
+		context.getApplicationContext().registerReceiver(androidBroadcastReveiver, filter);
 		
 	    Log.setLogger(new AndroidLogger());
 		Log.setLogLevel(30);

@@ -97,7 +97,10 @@ public class AndroidCameraView extends SurfaceView implements SurfaceHolder.Call
             		previewMode = false;
             	}
             	Camera.Parameters parameters = mCamera.getParameters();
-            	parameters.setPreviewSize(w, h);
+            	if( parameters.getSupportedPreviewSizes().contains(mCamera.new Size(w, h)) )
+            	{
+            		parameters.setPreviewSize(w, h);
+            	}
             	mCamera.setParameters(parameters);            	
         		mCamera.setPreviewDisplay(holder);            	
         		mCamera.startPreview();                		

@@ -23,6 +23,7 @@ public class AndroidSensorDriver implements SensorEventListener
 	public static void disableDriver()
 	{
 		Log.finest(AndroidSensorDriver.class.getName(), "disable");
+		sensorManager.unregisterListener(driverSingleton);
 		driverSingleton = null;
 		jniDisableDriver();
 	}

@@ -64,16 +64,21 @@ public class AndroidSoundDriver implements MediaPlayer.OnCompletionListener, Med
 	 */
 	public static boolean createSoundTrack(long soundTrackInstanceId, String url)
 	{
+		MediaPlayer mediaPlayer = new MediaPlayer();
 		try
 		{
-			MediaPlayer mediaPlayer = new MediaPlayer();
-			
 			mediaPlayer.setOnCompletionListener(driverSingleton);
 			mediaPlayer.setOnPreparedListener(driverSingleton);
 			
 			AssetFileDescriptor fd = AndroidAssetAccessor.assetManager.openFd(url);
-			mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-			fd.close();
+			try
+			{
+				mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			}
+			finally
+			{
+				fd.close();
+			}
 			
 			mediaPlayerById.put(soundTrackInstanceId, driverSingleton.new AndroidSoundDriverMetaData(mediaPlayer));
 			
@@ -94,6 +99,7 @@ public class AndroidSoundDriver implements MediaPlayer.OnCompletionListener, Med
 			Log.severe(AndroidSoundDriver.class.getName(), e);
 		}
 
+		mediaPlayer.release();
 		return false;
 	}
 
@@ -101,7 +107,15 @@ public class AndroidSoundDriver implements MediaPlayer.OnCompletionListener, Med
  	 */
 	public static void releaseSoundTrack(long soundTrackInstanceId)
 	{
-		mediaPlayerById.remove(soundTrackInstanceId);
+		AndroidSoundDriverMetaData metaData = mediaPlayerById.remove(soundTrackInstanceId);
+		if (metaData != null)
+		{
+			metaData.mediaPlayer.release();
+			if (metaData.playingSoundPlayTrackInstanceId != 0)
+			{
+				jniSoundDeviceSystemSoundCompletionProc(metaData.playingSoundPlayTrackInstanceId);
+			}
+		}
 	}
 
 	/** play specified sound track

@@ -32,6 +32,12 @@ public class ApplicationARViewGroupTest {
   public void setUp() {
     Engine.reset();
     ShadowCamera.clearCameraInfo();
+    Camera.CameraInfo front = new Camera.CameraInfo();
+    front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+    Camera.CameraInfo back = new Camera.CameraInfo();
+    back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+    ShadowCamera.addCameraInfo(0, front);
+    ShadowCamera.addCameraInfo(1, back);
   }
 
   @After
@@ -49,13 +55,6 @@ public class ApplicationARViewGroupTest {
 
   @Test
   public void backCameraPreviewIsSizedCentredAndFollowsAugmentedMode() {
-    Camera.CameraInfo front = new Camera.CameraInfo();
-    front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-    Camera.CameraInfo back = new Camera.CameraInfo();
-    back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-    ShadowCamera.addCameraInfo(0, front);
-    ShadowCamera.addCameraInfo(1, back);
-
     controller = Robolectric.buildActivity(ClinometerActivity.class).setup();
     ClinometerActivity activity = controller.get();
     ApplicationARViewGroup group = activity.previewViewGroup;
@@ -97,5 +96,18 @@ public class ApplicationARViewGroupTest {
     controller.pause();
     assertNull(group.camera);
     assertTrue(shadowOf(camera).isReleased());
+  }
+
+  @Test
+  public void cameraWaitsForTheNextResumeWhenPausedWithinTheStartDelay() {
+    controller = Robolectric.buildActivity(ClinometerActivity.class).setup();
+    ApplicationARViewGroup group = controller.get().previewViewGroup;
+    controller.pause();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+    assertNull(group.camera);
+    controller.resume();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, group.cameraId);
+    assertFalse(shadowOf(group.camera).isReleased());
   }
 }

@@ -79,8 +79,10 @@ public class EngineHandlersTest {
 
     AndroidSensorDriver.stopUpdatingAccelerometer(1);
     assertFalse(sensors.hasListener(driver, accelerometer));
+    AndroidSensorDriver.startUpdatingAccelerometer(1);
     AndroidSensorDriver.disableDriver();
     assertTrue(Engine.called("disableSensors"));
+    assertFalse(sensors.hasListener(driver, accelerometer));
   }
 
   @Test
@@ -105,6 +107,12 @@ public class EngineHandlersTest {
 
     shadowOf(player).invokeCompletionListener();
     assertTrue(Engine.called("soundCompleted 101"));
+
+    // released while it plays: the player is let go and the play is complete
+    AndroidSoundDriver.playSoundTrack(7, 102);
+    AndroidSoundDriver.releaseSoundTrack(7);
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    assertTrue(Engine.called("soundCompleted 102"));
   }
 
   @Test
@@ -134,6 +142,9 @@ public class EngineHandlersTest {
     assertTrue(Engine.called("framework accelerometer -1.0 -2.0 1.0"));
     org.belbelia.framework.AndroidSensorDriver.stopUpdatingAccelerometer(1);
     assertFalse(shadowOf(sensorManager).hasListener(driver, accelerometer));
+    org.belbelia.framework.AndroidSensorDriver.startUpdatingAccelerometer(1);
+    org.belbelia.framework.AndroidSensorDriver.disableDriver();
+    assertFalse(shadowOf(sensorManager).hasListener(driver, accelerometer));
 
     org.belbelia.framework.AndroidAssetAccessor.assetManager = AndroidAssetAccessor.assetManager;
     assertEquals(1, org.belbelia.framework.AndroidAssetAccessor.open("www/ClinometerPurchasesNode.json"));
@@ -152,5 +163,7 @@ public class EngineHandlersTest {
     assertTrue(players.get(0).isPlaying());
     shadowOf(players.get(0)).invokeCompletionListener();
     assertTrue(Engine.called("framework soundCompleted 200"));
+    org.belbelia.framework.AndroidSoundDriver.releaseSoundTrack(9);
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
   }
 }

@@ -71,6 +71,7 @@ public class PdWebViewControllerTest {
     accessor.load(".k", (acc, path, value) -> events.add("loaded " + path + "=" + value));
     accessor.onChange(".list", (acc, method, branches, removed) ->
         events.add(method + " " + Arrays.toString(branches) + " " + removed.length));
+    PdAccessor quoted = controller.addAccessor(new JSONObject("{\"t\":\"it's\"}"));
 
     String frame = page.lastUrl();
     for (String command : new String[] {
@@ -79,7 +80,8 @@ public class PdWebViewControllerTest {
         "plaindata.store(" + symbol + ",'k',JSON.parse('[\"it\\'s\"]')[0])",
         "plaindata.insert(" + symbol + ".list,'0',JSON.parse('[[1]]')[0])",
         "plaindata.onChange(" + symbol + ".list,function(method, branches, removed){plaindataCallback.onChange('"
-            + accessor.getInstanceId() + "','lst_0',method, branches, removed)})"}) {
+            + accessor.getInstanceId() + "','lst_0',method, branches, removed)})",
+        "window." + quoted.getInstanceId() + "=plaindata.createAccessor(JSON.parse('{\"t\":\"it\\'s\"}'),true)"}) {
       assertTrue(command, frame.contains(command));
     }
     page.answer("plaindata.remove(" + symbol + ",'a')", 2);
@@ -113,5 +115,10 @@ public class PdWebViewControllerTest {
     String frame = page.lastUrl();
     assertTrue(frame, frame.contains("setInput('Clock','time',JSON.parse('{\"h\":12}'))"));
     assertTrue(frame, frame.contains("startNode('Clock','en')"));
+
+    // a started node is stopped when it is unloaded
+    page.answerFrame();
+    controller.unloadNodeController(node);
+    assertTrue(page.lastUrl().contains("stopNode('Clock')"));
   }
 }

@@ -97,7 +97,7 @@ public class ClinometerCommonActivity extends ApplicationARActivity {
 
     private void setToFullScreen() {
         View decorView = getWindow().getDecorView();
-        regularVisibility = decorView.getVisibility();
+        regularVisibility = decorView.getSystemUiVisibility();
         int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LOW_PROFILE
