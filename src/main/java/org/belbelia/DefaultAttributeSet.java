@@ -23,7 +23,11 @@ public class DefaultAttributeSet implements AttributeSet {
     }
 
     public void setAttribute(String name, Object object) {
-        attributeSet.put(name, object);
+        if (object == null) {
+            attributeSet.remove(name);
+        } else {
+            attributeSet.put(name, object);
+        }
     }
 
     public Object getAttribute(String name) {

@@ -175,7 +175,7 @@ public class Reference implements Serializable {
             return isVoidRef();
         } else if (o instanceof Reference) {
             Reference r = (Reference) o;
-            return instanceId != 0L ?
+            return instanceId != 0L || r.instanceId != 0L ?
                     r.instanceId == instanceId :
                     (modelId == r.modelId && type.equals(r.type));
         } else {
@@ -184,7 +184,7 @@ public class Reference implements Serializable {
     }
 
     public final boolean equalsByModel(Reference r) {
-        return r.modelId == modelId;
+        return r != null && r.modelId == modelId;
     }
 
     public final static boolean equalsByModel(Reference a, Reference b) {
@@ -192,7 +192,7 @@ public class Reference implements Serializable {
     }
 
     public final boolean equalsByType(Reference r) {
-        return r.type.equals(type) && r.modelId == modelId;
+        return r != null && r.type.equals(type) && r.modelId == modelId;
     }
 
     public final static boolean equalsByType(Reference a, Reference b) {

@@ -12,7 +12,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.belbelia.metaobject.MetaObject;
 import org.belbelia.metaobject.MetaObjectContainer;
@@ -23,6 +25,10 @@ import org.belbelia.metaobject.MetaObjectUtil;
 import org.belbelia.metaobject.StoreListener;
 import org.belbelia.metaobject.Transaction;
 import org.belbelia.metaobject.criterions.MetaObjectCriterion;
+import org.belbelia.metaobject.criterions.MetaObjectCriterionFalse;
+import org.belbelia.metaobject.criterions.MetaObjectCriterionFrom;
+import org.belbelia.metaobject.criterions.MetaObjectCriterionTo;
+import org.belbelia.metaobject.criterions.MetaObjectCriterionTrue;
 import org.belbelia.metaobject.model.Element;
 import org.belbelia.metaobject.model.MetaObjectModel;
 import org.belbelia.metaobject.model.PartOf;
@@ -112,6 +118,12 @@ public class MetaStoreTest {
         assertEquals(0xa65b72d5a56ac67dL, new Reference("a65b72d5a56ac67d").getModelId());
         assertTrue(new Reference("").isVoidRef());
         assertEquals("", new Reference().toString());
+
+        // a type and an instance of it are told apart both ways; nothing equals a missing reference
+        assertFalse(item.typeRef().equals(item));
+        assertFalse(item.equals(item.typeRef()));
+        assertFalse(Reference.equalsByModel(item, null));
+        assertFalse(Reference.equalsByType(item, null));
 
         for (String invalid : new String[] {"a/b", "@1:A[0]", "@1234:A:B", "Unknown", "@zz:Item"}) {
             assertNull(invalid, Reference.parse(invalid));
@@ -232,6 +244,14 @@ public class MetaStoreTest {
             assertEquals(c[0], text.toString());
             assertEquals(c[0], c[1], titles(items(store, c[0], "price")).toString());
         }
+        // criteria on references keep their names and sub-criteria in the cache key
+        Set<String> keys = new HashSet<>();
+        MetaObjectCriterion any = new MetaObjectCriterionTrue();
+        for (MetaObjectCriterion c : new MetaObjectCriterion[] {new MetaObjectCriterionFalse(), new MetaObjectCriterionTo("a", any),
+                new MetaObjectCriterionTo("b", any), new MetaObjectCriterionFrom(shopType, "a", any), new MetaObjectCriterionFrom(itemType, "a", any)}) {
+            keys.add(MetaObjectUtil.filter2Hashkey(shop.ref(), itemType, c, 0, -1, null));
+        }
+        assertEquals(5, keys.size());
         try {
             MetaObjectCriterion.constructFromString(metaModel, itemType, new StringBuffer("?price<'cheap'"));
             fail();

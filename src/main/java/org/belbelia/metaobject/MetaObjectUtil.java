@@ -81,7 +81,7 @@ public final class MetaObjectUtil {
 				}
 				result += ")";
 			} else {
-				result = "true";
+				result = "false";
 			}
 		} else if (criterion instanceof MetaObjectCriterionNot) {
 			MetaObjectCriterionNot c = (MetaObjectCriterionNot)criterion;
@@ -92,6 +92,12 @@ public final class MetaObjectUtil {
 			result = "-{"+((MetaObjectCriterionPartOf)criterion).getReference().toString()+"}";
 		} else if (criterion instanceof MetaObjectCriterionType) {
 			result = "t{"+((MetaObjectCriterionType)criterion).getReference().toString()+"}";
+		} else if (criterion instanceof MetaObjectCriterionTo) {
+			MetaObjectCriterionTo c = (MetaObjectCriterionTo)criterion;
+			result = ">{"+c.getName()+":"+criterion2HashKey(c.getCriterion())+"}";
+		} else if (criterion instanceof MetaObjectCriterionFrom) {
+			MetaObjectCriterionFrom c = (MetaObjectCriterionFrom)criterion;
+			result = "<{"+c.getFromType()+","+c.getName()+":"+criterion2HashKey(c.getCriterion())+"}";
 		} else if (criterion instanceof MetaObjectCriterionFalse) {
 			result = "false";
 		} else {
@@ -1062,7 +1068,7 @@ public final class MetaObjectUtil {
 		Reference parent,
 		MetaObject child
 	) {
-		Reference partOf = child.partOf();
+		Reference partOf = child != null ? child.partOf() : null;
 		if (partOf != null && partOf.isInstanceRef()) {
 			if (child.partOf().equals(parent)) {
 				return true;
@@ -1220,6 +1226,7 @@ public final class MetaObjectUtil {
 	            bos.flush();
 	        } catch(IOException e) {
 	            Log.severe(MetaObjectUtil.class.getName(), "io error");
+	            throw new MetaStoreException(e);
 	        } finally {
 	            try { bis.close(); } catch (IOException e) {}
 	            try { bos.close(); } catch (IOException e) {}

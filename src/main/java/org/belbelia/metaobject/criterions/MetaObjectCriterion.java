@@ -218,7 +218,7 @@ public abstract class MetaObjectCriterion implements Serializable {
 					}
 					sCriterion.delete(0, "TYPE".length());
 					if ((sCriterion.length() < 1) || (sCriterion.charAt(0) != '(')) {
-						throw new MetaStoreException("expected '(' instead of " + sCriterion.charAt(1) + " after TYPE");
+						throw new MetaStoreException("expected '(' instead of " + sCriterion + " after TYPE");
 					}
 					sCriterion.deleteCharAt(0);
 					i = 0;
@@ -240,7 +240,7 @@ public abstract class MetaObjectCriterion implements Serializable {
 					}
 					sCriterion.delete(0, "TO".length());
 					if ((sCriterion.length() < 1) || (sCriterion.charAt(0) != '(')) {
-						throw new MetaStoreException("expected '(' instead of " + sCriterion.charAt(1) + " after TO");
+						throw new MetaStoreException("expected '(' instead of " + sCriterion + " after TO");
 					}
 					sCriterion.deleteCharAt(0);
 
@@ -285,7 +285,7 @@ public abstract class MetaObjectCriterion implements Serializable {
 				}
 				sCriterion.delete(0, "FROM".length());
 				if ((sCriterion.length() < 1) || (sCriterion.charAt(0) != '(')) {
-					throw new MetaStoreException("expected '(' instead of " + sCriterion.charAt(1) + " after FROM");
+					throw new MetaStoreException("expected '(' instead of " + sCriterion + " after FROM");
 				}
 				sCriterion.deleteCharAt(0);
 
@@ -339,7 +339,7 @@ public abstract class MetaObjectCriterion implements Serializable {
 				}
 				sCriterion.delete(0, "PARTOF".length());
 				if ((sCriterion.length() < 1) || (sCriterion.charAt(0) != '(')) {
-					throw new MetaStoreException("expected '(' instead of " + sCriterion.charAt(1) + " after PARTOF");
+					throw new MetaStoreException("expected '(' instead of " + sCriterion + " after PARTOF");
 				}
 				sCriterion.deleteCharAt(0);
 				i = 0;
@@ -365,7 +365,7 @@ public abstract class MetaObjectCriterion implements Serializable {
 				}
 				sCriterion.delete(0, "AND".length());
 				if ((sCriterion.length() < 1) || (sCriterion.charAt(0) != '(')) {
-					throw new MetaStoreException("expected '(' instead of " + sCriterion.charAt(1) + " after AND");
+					throw new MetaStoreException("expected '(' instead of " + sCriterion + " after AND");
 				}
 				sCriterion.deleteCharAt(0);
 
@@ -378,7 +378,7 @@ public abstract class MetaObjectCriterion implements Serializable {
 					}
 					subCriterion = constructFromString(mm, type, sCriterion);
 					if (subCriterion == null)
-						return null;
+						throw new MetaStoreException("missing ')'");
 					subCriteria.addElement(subCriterion);
 					if (sCriterion.length() > 1 && sCriterion.charAt(0) != ')' && sCriterion.charAt(0) == ',') {
 						continue;
@@ -405,7 +405,7 @@ public abstract class MetaObjectCriterion implements Serializable {
 				}
 				sCriterion.delete(0, "OR".length());
 				if ((sCriterion.length() < 1) || (sCriterion.charAt(0) != '(')) {
-					throw new MetaStoreException("expected '(' instead of " + sCriterion.charAt(1) + " after OR");
+					throw new MetaStoreException("expected '(' instead of " + sCriterion + " after OR");
 				}
 				sCriterion.deleteCharAt(0);
 
@@ -418,7 +418,7 @@ public abstract class MetaObjectCriterion implements Serializable {
 					}
 					subCriterion = constructFromString(mm, type, sCriterion);
 					if (subCriterion == null)
-						return null;
+						throw new MetaStoreException("missing ')'");
 					subCriteria.addElement(subCriterion);
 					if (sCriterion.length() > 1 && sCriterion.charAt(0) != ')' && sCriterion.charAt(0) == ',') {
 						continue;

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.belbelia.Log;
+import org.belbelia.MetaStoreException;
 
 public class StreamUtil {
 
@@ -24,6 +25,7 @@ public class StreamUtil {
                 bos.flush();
             } catch (IOException ex) {
                 Log.warning(StreamUtil.class.getName(), "io error");
+                throw new MetaStoreException(ex);
             } finally {
                 try {
                     bis.close();
