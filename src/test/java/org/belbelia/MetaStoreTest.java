@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -22,6 +25,7 @@ import org.belbelia.metaobject.MetaObjectContainerFactory;
 import org.belbelia.metaobject.MetaObjectMetaModel;
 import org.belbelia.metaobject.MetaObjectStore;
 import org.belbelia.metaobject.MetaObjectUtil;
+import org.belbelia.metaobject.StoreAdapter;
 import org.belbelia.metaobject.StoreListener;
 import org.belbelia.metaobject.Transaction;
 import org.belbelia.metaobject.criterions.MetaObjectCriterion;
@@ -215,6 +219,7 @@ public class MetaStoreTest {
         store.store(tx, item);
         tx.commit();
         assertEquals("ink pen", store.load(item.ref()).elementValue("title"));
+        assertTrue(new HashSet<>(Arrays.asList(store.load(item.ref()))).contains(store.load(item.ref())));
 
         tx = store.newTx();
         store.store(tx, newItem("lost", 1));
@@ -225,7 +230,17 @@ public class MetaStoreTest {
         store.remove(tx, item.ref());
         tx.commit();
         assertNull(store.load(item.ref()));
-        assertEquals(Arrays.asList("inserted [pen]", "updated [pen] to [ink pen]", "removed [ink pen]"), events);
+
+        // inserted, updated and removed in one transaction: no update is left to commit
+        MetaObject draft = newItem("draft", 1);
+        tx = store.newTx();
+        store.store(tx, draft);
+        draft.elementValue("title", "final");
+        store.store(tx, draft);
+        store.remove(tx, draft.ref());
+        tx.commit();
+        assertNull(store.load(draft.ref()));
+        assertEquals(Arrays.asList("inserted [pen]", "updated [pen] to [ink pen]", "removed [ink pen]", "removed [final]"), events);
     }
 
     @Test
@@ -317,5 +332,54 @@ public class MetaStoreTest {
         assertNull(store.load(ink.ref()));
         proxy.remove(shop.ref(), itemType, null);
         assertEquals(0, store.count(shop.ref(), itemType, false, null));
+        assertEquals(0, proxy.getMetaObjectMetaModel().getContainedRelations(org.belbelia.metaobject.model.MetaObject.typeRef()).length);
+    }
+
+    @Test
+    public void loadsUnderAParentKeepToItsChildrenAndPageAllItsTypesAsOne() {
+        store.store(Arrays.asList(metaModel.create(null, itemType), newItem("pen", 2), newItem("ink", 3), newItem("paper", 7)));
+        Transaction tx = store.newTx();
+        MetaObject newShop = metaModel.create(null, shopType);
+        store.store(tx, newShop);
+        assertEquals(0, store.load(tx, newShop.ref(), itemType, false, null, 0, -1, null).size());
+        tx.rollback();
+
+        // the Item type holds three elements and one partof
+        Reference itemDefinition = metaModel.getMetaObject(itemType).ref();
+        assertEquals(4, store.load(itemDefinition, null, false, null, 0, -1, null).size());
+        assertEquals(2, store.load(itemDefinition, null, false, null, 0, 2, null).size());
+        assertEquals(3, store.load(itemDefinition, null, false, null, 1, -1, null).size());
+    }
+
+    @Test(timeout = 10000)
+    public void failedSerializableCommitReleasesItsLock() {
+        MetaObject elsewhere = metaModel.create(null, shopType);
+        elsewhere.assign(BelbeLia.generateUniqueId());
+        Transaction tx = store.newTx(new DefaultAttributeSet(), 262144);
+        store.store(tx, metaModel.create(elsewhere.ref(), itemType));
+        try {
+            tx.commit();
+            fail();
+        } catch (MetaStoreException e) {
+            assertTrue(e.getMessage().contains("parent metaobject not in store"));
+        }
+        tx.rollback();
+        // waits for ever while the failed commit holds the lock
+        store.newTx(new DefaultAttributeSet(), 262144).rollback();
+    }
+
+    @Test
+    public void serializeAsksTheAdapterOnce() {
+        final int[] serialized = {0};
+        store.addStoreAdapter((StoreAdapter) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {StoreAdapter.class},
+                (adapter, method, args) -> {
+                    if (method.getName().equals("serialize") && method.getReturnType() == InputStream.class) {
+                        serialized[0]++;
+                        return new ByteArrayInputStream(new byte[] {1});
+                    }
+                    return method.getName().equals("load") ? args[1] : method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                }));
+        assertNotNull(store.serialize(shop));
+        assertEquals(1, serialized[0]);
     }
 }

@@ -260,9 +260,9 @@ public abstract class MetaObjectContainerImpl implements MetaObjectContainer, St
 	        MetaObjectMetaModel model = getMetaObjectMetaModel();
 	        Reference[] subTypes = model.getContainedTypes(parentInstanceOrModelOrNullRef);
 	        for (int i=0;i<subTypes.length;i++) {
-	        	result.addAll(loadCommon(tx, parentInstanceOrModelOrNullRef, subTypes[i], content, criterion, offset, length, order));
+	        	result.addAll(loadCommon(tx, parentInstanceOrModelOrNullRef, subTypes[i], content, criterion, 0, -1, order));
 	        }
-			return result;
+			return MetaObjectUtil.filter(this, tx, result, null, offset, length, null);
 		}
 		if (new Reference(MetaObjectModel.typeRef(), 1L).equals(parentInstanceOrModelOrNullRef)) {
 			if (org.belbelia.metaobject.model.MetaObject.typeRef().equals(typeRef)) {
@@ -424,7 +424,7 @@ public abstract class MetaObjectContainerImpl implements MetaObjectContainer, St
 	        }
 			return result;
 		}
-		if (new Reference(1L).equals(parentInstanceOrModelOrNullRef)) {
+		if (new Reference(MetaObjectModel.typeRef(), 1L).equals(parentInstanceOrModelOrNullRef)) {
 			if (org.belbelia.metaobject.model.MetaObject.typeRef().equals(typeRef)) {
 				return 4;
 			}
@@ -608,16 +608,24 @@ public abstract class MetaObjectContainerImpl implements MetaObjectContainer, St
 
 	public InputStream serialize(MetaObject metaObject) {
 		Transaction tx = newTx();
-		InputStream in = serialize(tx, metaObject);
-		tx.commit();
-		return in;
+		try {
+			InputStream in = serialize(tx, metaObject);
+			tx.commit();
+			return in;
+		} finally {
+			tx.rollback();
+		}
 	}
 
 	public boolean serialize(MetaObject metaObject, OutputStream out) {
 		Transaction tx = newTx();
-		boolean result = serialize(tx, metaObject, out);
-		tx.commit();
-		return result;
+		try {
+			boolean result = serialize(tx, metaObject, out);
+			tx.commit();
+			return result;
+		} finally {
+			tx.rollback();
+		}
 	}
 
 
@@ -635,7 +643,8 @@ public abstract class MetaObjectContainerImpl implements MetaObjectContainer, St
 	    		} catch (ArrayIndexOutOfBoundsException e) {
 	    			continue;
 	    		}
-				if (adapter!=null && adapter.serialize(tx, metaObject)!=null) return adapter.serialize(tx, metaObject);
+				InputStream in = adapter!=null ? adapter.serialize(tx, metaObject) : null;
+				if (in!=null) return in;
 			}
 		} finally {
 			if (commit) tx.rollback();

@@ -104,6 +104,13 @@ public abstract class MetaObjectImpl implements MetaObject, Serializable, Clonea
 		}
 
 		/**
+		 * Equal meta objects have equal references, so the reference's hash code serves them.
+		 */
+		public int hashCode() {
+			return ref().hashCode();
+		}
+
+		/**
 		 * Set the value of an element. Null values let the META-IMPL substitute its
 		 * default.
 		 */

@@ -85,7 +85,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
     public MetaObjectStore getModelMetaObjectStore() {
         synchronized(initLock) {
             initModelStore();
-            return backStore;
+            return store;
         }
     }
     
@@ -1188,6 +1188,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
 
             MetaObjectCriterion criterion = new MetaObjectCriterionOr(criteria);
 
+            initModelStore();
             Collection partOfs = store.load(null, PartOf.typeRef(), false, criterion, 0, -1,
                     "creationDate");
 
@@ -1223,6 +1224,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
             MetaObjectCriterion criterion = new MetaObjectCriterionComparator("type",
                     '=', getMetaObject(parent).ref());
 
+            initModelStore();
             Collection partOfs = store.load(null, PartOf.typeRef(), false, criterion, 0, -1,
                     "creationDate");
 

@@ -226,8 +226,7 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
         
         if(parentInstanceOrModelOrVoidRef.isInstanceRef()) {
           MetaStoreNode node = getNodeById(parentInstanceOrModelOrVoidRef.getInstanceId());
-          if(node != null)
-            searchWayA = node.childs;
+          searchWayA = node != null ? node.childs : new HashSet();
         }
         
         HashSet searchWayB = getNodesByType(typeRef);
@@ -289,7 +288,7 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
     while(it1.hasNext()) {
       MetaObject mo = (MetaObject)it1.next();
       if(!invokeAdapterRemove(stx, mo.ref()))
-        break;
+        continue;
       
       synchronized(this) {
         Reference[] containedTypes = mmobjModel.getContainedTypes(mo.ref().typeRef());
@@ -360,7 +359,7 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
       else {
         MetaObject dup = (MetaObject)stx.storedObjects.get(instanceRef);
         if(dup != null)
-          result = invokeAdapterLoad(tx, dup);
+          result = invokeAdapter ? invokeAdapterLoad(tx, dup) : (MetaObject)dup.duplicate();
         else
           result = loadInternal(stx, instanceRef, invokeAdapter);
       }
@@ -439,6 +438,9 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
           HashSet parent = getChildNodes(node.metaObject.partOf()); 
           
           if(parent != null) {
+            if(getChildNodes(dup.partOf()) == null) {
+              throw new MetaStoreException(1073741865);
+            }
             if(!parent.remove(node)) {
               throw new MetaStoreException(1073741865);
             }

@@ -60,28 +60,37 @@ public class StructTransactionImpl extends TransactionImpl
 
 			Iterator moIt = metaObjects.iterator();
 			Iterator opIt = operations.iterator();
-			while( moIt.hasNext() && opIt.hasNext() )
+			try
 			{
-				MetaObject mo = (MetaObject)moIt.next();
-				switch ( ((Integer)opIt.next()).intValue() )
+				while( moIt.hasNext() && opIt.hasNext() )
 				{
-					// insert
-					case 16:
-						store.commitStoreInternal( mo );
-						break;
+					MetaObject mo = (MetaObject)moIt.next();
+					switch ( ((Integer)opIt.next()).intValue() )
+					{
+						// insert
+						case 16:
+							store.commitStoreInternal( mo );
+							break;
 
-					// update
-					case 32:
-						store.commitStoreInternal( mo );
-						moIt.hasNext();
-						moIt.next(); // skip "update from" metaobject
-						break;
+						// update
+						case 32:
+							store.commitStoreInternal( mo );
+							moIt.hasNext();
+							moIt.next(); // skip "update from" metaobject
+							break;
 
-					// remove
-					case 64:
-						store.commitRemoveInternal( mo.ref(), true );
-						break;
+						// remove
+						case 64:
+							store.commitRemoveInternal( mo.ref(), true );
+							break;
+					}
 				}
+			}
+			catch( RuntimeException e )
+			{
+				// the transaction is committed and can't be rolled back: release its lock here
+				store.releaseLock( isolationLevel );
+				throw e;
 			}
 		}
 		else

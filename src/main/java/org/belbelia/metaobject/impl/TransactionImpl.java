@@ -143,7 +143,7 @@ public abstract class TransactionImpl extends Transaction
 							// update keeps the previous state right after the new one
 							metaObjects.remove( mi );
 						}
-						break;
+						continue;
 					}
 					else if( ((Integer)operations.elementAt( i )).intValue() == 32 )
 					{
