@@ -10,13 +10,13 @@ public class AndroidOpenGLDevice {
 	public static final String TAG = AndroidOpenGLDevice.class.getName();
 	private static Vector<AndroidOpenGLDriver> drivers = new Vector<AndroidOpenGLDriver>();
 
-	public static AndroidOpenGLDriver newWindow(Context context, int screenOrientation, boolean opaque, boolean enableVsync, int orientation ) {
+	public static AndroidOpenGLDriver newWindow(Context context, int backgroundColor, boolean opaque, boolean depthBufferEnabled, int orientation ) {
 		Log.i(TAG, "newWindow " + drivers.size() );
 
 		long windowId = jniNewWindow(0, 0,
 				(int)AndroidApplication.getXppi(),
 				(int)AndroidApplication.getYppi(), 
-				screenOrientation, opaque, enableVsync);
+				backgroundColor, opaque, depthBufferEnabled);
 
 		AndroidOpenGLDriver driver = new AndroidOpenGLDriver(context, windowId, opaque, orientation );
 		drivers.addElement(driver);
@@ -36,6 +36,6 @@ public class AndroidOpenGLDevice {
 		}
 	}
 
-	public static native long jniNewWindow(int x, int y, int width, int height, int screenOrientation, boolean opaque,boolean eVsyn );
+	public static native long jniNewWindow(int x, int y, int xdpi, int ydpi, int backgroundColor, boolean opaque, boolean depthBufferEnabled);
 	public static native void jniRemoveWindow(long windowId);
 }

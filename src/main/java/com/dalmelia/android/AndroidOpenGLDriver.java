@@ -30,7 +30,7 @@ public class AndroidOpenGLDriver extends GLSurfaceView implements SurfaceHolder.
 		super(context);
 	}
 
-	public AndroidOpenGLDriver(Context context, long glWindowId, final boolean refOpaque,int orientation) {
+	public AndroidOpenGLDriver(Context context, long glWindowId, final boolean opaque, int orientation) {
 		super(context);
 		this.glWindowId = glWindowId;
 
@@ -39,7 +39,7 @@ public class AndroidOpenGLDriver extends GLSurfaceView implements SurfaceHolder.
 		setEGLConfigChooser(new GLSurfaceView.EGLConfigChooser() {
 			public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
 				// alpha channel only for non-opaque surfaces, 16 bit depth buffer
-				int attribs[] = new int[] { EGL10.EGL_ALPHA_SIZE, refOpaque?0:8, EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_NONE };
+				int attribs[] = new int[] { EGL10.EGL_ALPHA_SIZE, opaque?0:8, EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_NONE };
 
 				EGLConfig[] configs = new EGLConfig[1];
 				int[] result = new int[1];
@@ -48,7 +48,7 @@ public class AndroidOpenGLDriver extends GLSurfaceView implements SurfaceHolder.
 			}
 		});
 
-		if (!refOpaque)
+		if (!opaque)
 			getHolder().setFormat(PixelFormat.TRANSPARENT);
 		else
 			getHolder().setFormat(PixelFormat.OPAQUE);

@@ -39,7 +39,7 @@ public class AndroidOpenGLDevice
      */
     public static void onRemoveWindow(long windowId) 
     {
-    	Log.info(AndroidOpenGLDriver.class.getName(), "onRemove\u03c0Window");
+    	Log.info(AndroidOpenGLDriver.class.getName(), "onRemoveWindow");
     	for( int i=0; i<drivers.size(); i++ )
     	{
     		AndroidOpenGLDriver driver = drivers.elementAt(i);

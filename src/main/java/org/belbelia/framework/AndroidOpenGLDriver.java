@@ -25,13 +25,12 @@ public class AndroidOpenGLDriver extends GLSurfaceView
         this.glWindowId = windowId;
 
         AndroidOpenGLDriverRenderer renderer = new AndroidOpenGLDriverRenderer(this, orientation);
-    	final boolean refOpaque = opaque; 
 		this.setEGLConfigChooser(new GLSurfaceView.EGLConfigChooser() {
 			
 			@Override
 			public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
 				int[] configSpec = new int[] {
-						EGL10.EGL_ALPHA_SIZE, refOpaque==true?0:8, 
+						EGL10.EGL_ALPHA_SIZE, opaque==true?0:8, 
 						EGL10.EGL_DEPTH_SIZE, 16,
 						EGL10.EGL_NONE };
 				EGLConfig[] configs = new EGLConfig[1];
