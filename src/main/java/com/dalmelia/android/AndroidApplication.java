@@ -88,9 +88,9 @@ public class AndroidApplication {
 			int currentVersion = info.versionCode;
 
 			if (prefs.getInt("a2ab7e34c81e0caa", 0) != currentVersion) {
-				Editor editor2 = prefs.edit();
-				editor2.putInt("a2ab7e34c81e0caa", currentVersion);
-				editor2.commit();
+				Editor editor = prefs.edit();
+				editor.putInt("a2ab7e34c81e0caa", currentVersion);
+				editor.commit();
 				updateFirstStart = true;
 				startTimesOfVersion = 0;
 
@@ -153,10 +153,10 @@ public class AndroidApplication {
 		}).start();
 	}
 
-	public native String stringFromJNI(String locale, String foo, String device, String androidVersion, String cpu,
+	public native String stringFromJNI(String locale, String id, String device, String androidVersion, String cpu,
 			long memsize, boolean isTablet);
 
-	public native void initApplicationContext(String locale, String foo, String device, String androidVersion, String cpu,
+	public native void initApplicationContext(String locale, String id, String device, String androidVersion, String cpu,
 			long memsize, boolean isTablet);
 
 	public native void sendGenericEvent(int event, long windowId);
@@ -264,12 +264,12 @@ public class AndroidApplication {
 		return activeApplicationCount;
 	}
 
-	public static synchronized void startApplication(long windowId, int density) {
+	public static synchronized void startApplication(long windowId, int applicationIndex) {
 
 		++activeApplicationCount;
 
 		if (windowId != 0) {
-			startApplicationInternal(windowId, density);
+			startApplicationInternal(windowId, applicationIndex);
 		}
 
 	}
@@ -282,7 +282,7 @@ public class AndroidApplication {
 		}
 	}
 
-	public static native void startApplicationInternal(long windowId, int density);
+	public static native void startApplicationInternal(long windowId, int applicationIndex);
 
 	public static native void invalidatePreference(long uuid);
 

@@ -10,8 +10,8 @@ public class ApplicationARActivity extends ApplicationGLActivity {
 	protected ApplicationARViewGroup previewViewGroup;
 	protected boolean augmentedMode = false;
 
-	public ApplicationARActivity(int screenOrientation) {
-		super(screenOrientation);
+	public ApplicationARActivity(int applicationIndex) {
+		super(applicationIndex);
 		opaque = false;
 	}
 

@@ -42,7 +42,7 @@ public class Engine {
     }
 
     @Implementation
-    protected static void startApplicationInternal(long windowId, int density) {
+    protected static void startApplicationInternal(long windowId, int applicationIndex) {
       calls.add("startApplication " + windowId);
     }
   }
