@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
 public abstract class AbstractApplicationController {
 	private static final String TAG = AbstractApplicationController.class.getName();
 	static boolean initialized = false;
-	static int startedActivites = 0;
+	static int startedActivities = 0;
 
 	public static WeakHashMap<Activity, Long> activityToWindowId = new WeakHashMap<Activity, Long>();
 	public static WeakHashMap<Activity, Boolean> rebuildMenu = new WeakHashMap<Activity, Boolean>();
@@ -53,7 +53,7 @@ public abstract class AbstractApplicationController {
 	}
 
 	protected static void internalOnStart(Activity activity) {
-		if (startedActivites++ == 0) {
+		if (startedActivities++ == 0) {
 			Log.d(TAG, "starting first activity");
 			AndroidSensorDriver.onFirstActivityStart();
 			AndroidApplication.loadAppConfiguration();
@@ -61,7 +61,7 @@ public abstract class AbstractApplicationController {
 	}
 
 	protected static void internalOnStop(Activity activity) {
-		if (--startedActivites == 0) {
+		if (--startedActivities == 0) {
 			Log.d(TAG, "stopped last activity");
 			AndroidSensorDriver.onLastActivityStop();
 		}
@@ -100,12 +100,11 @@ public abstract class AbstractApplicationController {
 						MenuItemCompat.setShowAsAction(currentItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 
 						if (glActivity.toolbarImageName[i] != null && glActivity.toolbarImageName[i].length() > 0) {
-							int resId = 0;
 							String imageResourceName = glActivity.toolbarImageName[i];
 							if (imageResourceName.indexOf(".png") >= 0) {
 								imageResourceName = imageResourceName.substring(0, imageResourceName.length() - 4);
 							}
-							resId = activity.getResources().getIdentifier(imageResourceName, "drawable",
+							int resId = activity.getResources().getIdentifier(imageResourceName, "drawable",
 									activity.getPackageName());
 
 							if (resId == 0) {
@@ -119,11 +118,6 @@ public abstract class AbstractApplicationController {
 							public boolean onMenuItemClick(MenuItem item) {
 								synchronized (mutex) {
 									if (glActivity.toolbarTriggered != null && glActivity.toolbarTriggered.length > index) {
-
-										String buttonName = glActivity.toolbarTitle[index];
-										if (buttonName == null) {
-											buttonName = "" + index;
-										}
 										if (toolbarButtonObserver == null
 												|| toolbarButtonObserver.buttonPressed(item, index)) {
 											glActivity.toolbarTriggered[index]++;

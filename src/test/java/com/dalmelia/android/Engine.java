@@ -19,7 +19,7 @@ public class Engine {
   public static void reset() {
     calls.clear();
     AbstractApplicationController.initialized = false;
-    AbstractApplicationController.startedActivites = 0;
+    AbstractApplicationController.startedActivities = 0;
     AbstractApplicationController.activityToWindowId.clear();
     AbstractApplicationController.rebuildMenu.clear();
     AbstractApplicationController.toolbarButtonObserver = null;
