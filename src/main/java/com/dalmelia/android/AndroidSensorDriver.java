@@ -22,7 +22,7 @@ public class AndroidSensorDriver implements SensorEventListener {
 	public static boolean gyroscopeSensorBlocked = false;
 	public static boolean gyroscopeSensorRunning = false;
 	
-	private static native void jniEnableDriver(int sensorsArray);
+	private static native void jniEnableDriver(int sensorFlags);
 	private static native void jniDisableDriver();
 	private static native void jniUpdateMagneticFieldSensorValue(float x, float y, float z, float referenceX, float referenceY, float referenceZ);
 	private static native void jniUpdateAccelerometerSensorValue(float x, float y, float z);
@@ -35,13 +35,13 @@ public class AndroidSensorDriver implements SensorEventListener {
 		}
     	AndroidSensorDriver.driverSingleton = new AndroidSensorDriver();
     	Log.i(TAG, "call jni");
-    	int sensorsArray = sensorManager.getSensors();
+    	int sensorFlags = sensorManager.getSensors();
     	// flag gyroscope availability for the native side
     	if (sensorManager.getSensorList(Sensor.TYPE_GYROSCOPE).iterator().hasNext() == true) {
-    		sensorsArray |= 1024;
+    		sensorFlags |= 1024;
     	}
     	
-    	jniEnableDriver(sensorsArray);    	
+    	jniEnableDriver(sensorFlags);    	
 	}
 	
 	public static void disableDriver() {
@@ -133,39 +133,39 @@ public class AndroidSensorDriver implements SensorEventListener {
     static long time = 0;
     
 	@Override
-	public void onSensorChanged(SensorEvent SensorEvent) {
+	public void onSensorChanged(SensorEvent event) {
 		float x, y;
-		switch (SensorEvent.sensor.getType()) {
+		switch (event.sensor.getType()) {
 		case Sensor.TYPE_MAGNETIC_FIELD:
-			jniUpdateMagneticFieldSensorValue(SensorEvent.values[0], SensorEvent.values[1], SensorEvent.values[2], 0.0f, 0.0f, 0.0f);
+			jniUpdateMagneticFieldSensorValue(event.values[0], event.values[1], event.values[2], 0.0f, 0.0f, 0.0f);
 			break;
 		case Sensor.TYPE_ACCELEROMETER:
 			switch (AndroidApplication.defaultDisplay.getRotation()) {
 			case Surface.ROTATION_0:
-				x = SensorEvent.values[0];
-				y = SensorEvent.values[1];
+				x = event.values[0];
+				y = event.values[1];
 				break;
 			case Surface.ROTATION_90:
-				x = -SensorEvent.values[1];
-				y = SensorEvent.values[0];
+				x = -event.values[1];
+				y = event.values[0];
 				break;
 			case Surface.ROTATION_180:
-				x = -SensorEvent.values[0];
-				y = -SensorEvent.values[1];
+				x = -event.values[0];
+				y = -event.values[1];
 				break;
 			case Surface.ROTATION_270:
-				x = SensorEvent.values[1];
-				y = -SensorEvent.values[0];
+				x = event.values[1];
+				y = -event.values[0];
 				break;
 			default:
-				x = SensorEvent.values[0];
-				y = SensorEvent.values[1];
+				x = event.values[0];
+				y = event.values[1];
 				break;
 			}	        
-	        jniUpdateAccelerometerSensorValue(-x / 9.82f, -y / 9.82f, -SensorEvent.values[2] / 9.82f);
+	        jniUpdateAccelerometerSensorValue(-x / 9.82f, -y / 9.82f, -event.values[2] / 9.82f);
 			break;
 		case Sensor.TYPE_GYROSCOPE:
-			jniUpdateGyroscopeSensorValue(SensorEvent.values[0], SensorEvent.values[1], SensorEvent.values[2]);
+			jniUpdateGyroscopeSensorValue(event.values[0], event.values[1], event.values[2]);
 			break;
 		}
 	}	

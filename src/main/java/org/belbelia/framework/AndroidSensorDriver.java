@@ -75,6 +75,6 @@ public class AndroidSensorDriver implements SensorEventListener
 	
 	private static native void jniEnableDriver(int sensorEnumeratorHandle);
 	private static native void jniDisableDriver();
-	private static native void jniUpdateAccelerometerSensorValue(float values, float values2, float values3);
-	private static native void jniUpdateMagneticFieldSensorValue(float values, float values2, float values3, float values4, float values5, float values6);
+	private static native void jniUpdateAccelerometerSensorValue(float x, float y, float z);
+	private static native void jniUpdateMagneticFieldSensorValue(float x, float y, float z, float referenceX, float referenceY, float referenceZ);
 }
