@@ -56,7 +56,6 @@ public class PdAccessor {
 
 	public void load(final String path, final PdAccessorLoadCallback callback) {
 		StringBuilder stringBuilder = new StringBuilder();
-		final PdAccessor _this = this;
 		stringBuilder.append("[").append(symbol).append(path).append("]");
 		weakWebViewController.get().executeJS(stringBuilder.toString(), new PdWebViewControllerExecutedJS() {
 			@Override
@@ -65,7 +64,7 @@ public class PdAccessor {
 				if (a.length() > 0) {
 					if (callback != null) {
 						try {
-							callback.loaded(_this, path, a.get(0));
+							callback.loaded(PdAccessor.this, path, a.get(0));
 						} catch (JSONException e) {
 							Log.e(TAG, e.getMessage(), e);
 						}
@@ -104,13 +103,12 @@ public class PdAccessor {
 	}
 	public void remove(final String path, final String key, final PdAccessorRemoveCallback callback) {
 		StringBuilder stringBuilder = new StringBuilder();
-		final PdAccessor _this = this;
 		stringBuilder.append("plaindata.remove(").append(symbol).append(path).append(",'").append(jsStringParam(key)).append("')");
 		weakWebViewController.get().executeJS(stringBuilder.toString(), new PdWebViewControllerExecutedJS() {
 			@Override
 			public void executedJS(Object result) {
 				if (callback != null) {
-					callback.removed(_this, path, key, result);
+					callback.removed(PdAccessor.this, path, key, result);
 				}
 			}
 		});
@@ -119,7 +117,7 @@ public class PdAccessor {
 	public void onChange(String path,	PdAccessorChangeHandler changeHandler) {
 		final String newListenerName = "lst_" + onChangeListenerIdCount++;
 		String s = "plaindata.onChange(" + symbol + path + ",function(method, branches, removed){plaindataCallback.onChange('" + instanceId + "','" + newListenerName + "',method, branches, removed)})";
-		this.weakWebViewController.get().executeJS(s + "", null);
+		this.weakWebViewController.get().executeJS(s, null);
 		changeListeners.put(newListenerName, changeHandler);
 	}
 

@@ -56,10 +56,7 @@ public class PdNodeController {
 	}
 
 	public PdAccessor getAccessor(String name) {
-		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append("getInput('" + this.name + "','" + name + "')");
-
-		return this.webViewController.addAccessor(stringBuilder.toString());
+		return this.webViewController.addAccessor("getInput('" + this.name + "','" + name + "')");
 	}
 
 	public void stop() {

@@ -48,19 +48,19 @@ public class PdWebViewController {
 
 	protected Vector<CommandQueueEntry> commandQueue = new Vector<>();
 
-	private boolean processCommandSheduled = false;
+	private boolean processCommandScheduled = false;
 	private boolean commandActive = false;
 
 	private void ensureProcessCommandQueue() {
-		if (processCommandSheduled == true) {
+		if (processCommandScheduled == true) {
 			return;
 		}
-		processCommandSheduled = true;
+		processCommandScheduled = true;
 		// use the handler to send the execute command
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				processCommandSheduled = false;
+				processCommandScheduled = false;
 				processCommandQueue();
 			}
 		});
@@ -108,7 +108,7 @@ public class PdWebViewController {
 
 		webView.setWebChromeClient(new WebChromeClient() {
 
-			FrameLayout.LayoutParams LayoutParameters = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams layoutParameters = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
 			private CustomViewCallback mCustomViewCallback = null;
@@ -132,10 +132,10 @@ public class PdWebViewController {
 				viewGroup = (ViewGroup) v;
 				mCustomViewContainer = new FrameLayout(viewGroup.getContext());
 
-				mCustomViewContainer.setLayoutParams(LayoutParameters);
+				mCustomViewContainer.setLayoutParams(layoutParameters);
 				mCustomViewContainer
 						.setBackgroundResource(android.R.color.black);
-				view.setLayoutParams(LayoutParameters);
+				view.setLayoutParams(layoutParameters);
 				mCustomViewContainer.addView(view);
 				this.mCustomViewCallback = customViewCallback;
 				mCustomViewContainer.setVisibility(View.VISIBLE);
@@ -171,8 +171,6 @@ public class PdWebViewController {
 			}
 		});
 
-		final PdWebViewController webViewController = this;
-
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -180,7 +178,7 @@ public class PdWebViewController {
 				Log.d(TAG, "onPageFinished " + url);
 				if (url
 						.equals("file:///android_asset/www/plaincode-node-webview.html")) {
-					webViewController.readyHandler.isReady(webViewController);
+					readyHandler.isReady(PdWebViewController.this);
 				}
 			}
 
@@ -300,7 +298,7 @@ public class PdWebViewController {
 					@SuppressWarnings("unchecked")
 					Iterator<String> iterator = jsonObject.keys();
 					while (iterator.hasNext()) {
-						String key = (String) iterator.next();
+						String key = iterator.next();
 						PdNodeController nodeController = new PdNodeController(
 								key, jsonObject.getJSONObject(key), this);
 						nodeControllerByName.put(key, nodeController);
@@ -424,7 +422,7 @@ public class PdWebViewController {
 				JSONObject jsonObject = framedValue.getJSONObject(i);
 				Iterator<String> iterator = jsonObject.keys();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					int commandId = Integer.parseInt(key);
 					if (commandId < 0) {
 						continue;
