@@ -113,11 +113,11 @@ public class ApplicationPreferenceActivity extends AppCompatActivity {
         return true;
       } else if ("FEEDBACK".equals(preference.getKey())) {
 
-        Intent alertmail = new Intent(Intent.ACTION_SENDTO);
-        alertmail.setData(Uri.parse("mailto:support@vendor.example"));
-        alertmail.putExtra(Intent.EXTRA_SUBJECT, getProductName() + " app");
+        Intent feedbackMail = new Intent(Intent.ACTION_SENDTO);
+        feedbackMail.setData(Uri.parse("mailto:support@vendor.example"));
+        feedbackMail.putExtra(Intent.EXTRA_SUBJECT, getProductName() + " app");
 
-        alertmail.putExtra(
+        feedbackMail.putExtra(
             Intent.EXTRA_TEXT, "Hi\n\n" +
             "Please send us your feedback\n\nBest regards\n\n" +
             getProductName() + " "  + getVersionLabel() + " on " +
@@ -125,19 +125,19 @@ public class ApplicationPreferenceActivity extends AppCompatActivity {
             "Android OS " + Build.VERSION.RELEASE
         );
 
-        startActivity(Intent.createChooser(alertmail, "Send Feedback"));
+        startActivity(Intent.createChooser(feedbackMail, "Send Feedback"));
         return true;
       } else if ("RECOMMEND".equals(preference.getKey())) {
 
-        Intent alertmail = new Intent(Intent.ACTION_SEND);
-        alertmail.setType("text/plain");
-        alertmail.putExtra(Intent.EXTRA_SUBJECT, getProductName() + " app");
+        Intent recommendation = new Intent(Intent.ACTION_SEND);
+        recommendation.setType("text/plain");
+        recommendation.putExtra(Intent.EXTRA_SUBJECT, getProductName() + " app");
 
-        alertmail.putExtra(
+        recommendation.putExtra(
             Intent.EXTRA_TEXT, "Hi\n\n" +
             "Try out this app in the Play Store:\n\n" + getPlayStoreURL() + "\n\nBest regards\n"
         );
-        startActivity(Intent.createChooser(alertmail, "Recommend via"));
+        startActivity(Intent.createChooser(recommendation, "Recommend via"));
 
         return true;
       }
