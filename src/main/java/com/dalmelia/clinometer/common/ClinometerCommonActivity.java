@@ -130,10 +130,10 @@ public class ClinometerCommonActivity extends ApplicationARActivity {
                     setToNormalScreen();
                 }
 
-                Animation fadeInAnimation = new AlphaAnimation(1.0f, 0.0f);
-                fadeInAnimation.setDuration(500);
-                fadeInAnimation.setStartTime(AnimationUtils.currentAnimationTimeMillis() + 500);
-                fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+                Animation fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
+                fadeOutAnimation.setDuration(500);
+                fadeOutAnimation.setStartTime(AnimationUtils.currentAnimationTimeMillis() + 500);
+                fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -149,7 +149,7 @@ public class ClinometerCommonActivity extends ApplicationARActivity {
 
                     }
                 });
-                toggleOverlayView.startAnimation(fadeInAnimation);
+                toggleOverlayView.startAnimation(fadeOutAnimation);
             }
         }, 200);
     }
