@@ -254,9 +254,6 @@ public class ApplicationARViewGroup extends ViewGroup
     camera.startPreview();
     try {
       Log.d(TAG, "writing1");
-
-      File determineExifData = new File(getContext().getCacheDir(),
-         "determine_exif.jpg");
       Log.d(TAG, "writing2");
       File temp = File.createTempFile("determine_exif.jpg", null, getContext().getCacheDir());
       Log.d(TAG, "writing3");
@@ -268,13 +265,13 @@ public class ApplicationARViewGroup extends ViewGroup
 
       ExifInterface ei = new ExifInterface(temp.getAbsolutePath());
       temp.delete();
-      String FocalLengthIn35mmFilm = ei.getAttribute(ExifInterface.TAG_FOCAL_LENGTH_IN_35MM_FILM);
-      if (FocalLengthIn35mmFilm != null) {
-        Log.d(TAG, "focal length in 35mm " + FocalLengthIn35mmFilm);
+      String focalLengthIn35mmFilm = ei.getAttribute(ExifInterface.TAG_FOCAL_LENGTH_IN_35MM_FILM);
+      if (focalLengthIn35mmFilm != null) {
+        Log.d(TAG, "focal length in 35mm " + focalLengthIn35mmFilm);
       }
-      String FocalLength = ei.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);
-      if (FocalLength != null) {
-        Log.d(TAG, "focal length " + FocalLength);
+      String focalLength = ei.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);
+      if (focalLength != null) {
+        Log.d(TAG, "focal length " + focalLength);
       }
     } catch (Exception e) {
       e.printStackTrace();
