@@ -21,22 +21,20 @@ public class ApplicationController extends AbstractApplicationController {
 
         super.initializeNavigationMenu(menu, currentActivity);
 
-        for (int i = 0; i < 1; i++) {
-            if (!(currentActivity instanceof ClinometerActivity)) {
-                MenuItem mi = menu.add("Clinometer");
-                mi.setIcon(R.drawable.menu_clinometer);
-                mi.setIntent(new Intent("com.dalmelia.clinometer.action.Clinometer"));
-            }
-            if (!(currentActivity instanceof PreferencesActivity)) {
-                MenuItem mi = menu.add("Settings");
-                mi.setIcon(android.R.drawable.ic_menu_preferences);
-                mi.setIntent(new Intent("com.dalmelia.clinometer.action.AndroidPreference"));
-            }
-            if (!(currentActivity instanceof DocumentationActivity)) {
-                MenuItem mi = menu.add("Documentation");
-                mi.setIcon(android.R.drawable.ic_menu_info_details);
-                mi.setIntent(new Intent("com.dalmelia.clinometer.action.AndroidBrowser"));
-            }
+        if (!(currentActivity instanceof ClinometerActivity)) {
+            MenuItem mi = menu.add("Clinometer");
+            mi.setIcon(R.drawable.menu_clinometer);
+            mi.setIntent(new Intent("com.dalmelia.clinometer.action.Clinometer"));
+        }
+        if (!(currentActivity instanceof PreferencesActivity)) {
+            MenuItem mi = menu.add("Settings");
+            mi.setIcon(android.R.drawable.ic_menu_preferences);
+            mi.setIntent(new Intent("com.dalmelia.clinometer.action.AndroidPreference"));
+        }
+        if (!(currentActivity instanceof DocumentationActivity)) {
+            MenuItem mi = menu.add("Documentation");
+            mi.setIcon(android.R.drawable.ic_menu_info_details);
+            mi.setIntent(new Intent("com.dalmelia.clinometer.action.AndroidBrowser"));
         }
     }
 }
