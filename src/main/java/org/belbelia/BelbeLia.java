@@ -12,15 +12,15 @@ import org.belbelia.util.compat.Regexp;
 
 public class BelbeLia {
 
-    private static final int BOOLEAN = 0xF10004;
-    private static final int INTEGER = 0xF10080;
-    private static final int LONG = 0xF10100;
-    private static final int FLOAT = 0xF10200;
-    private static final int STRING = 0xF11010;
-    private static final int REFERENCE = 0xF12002;
-    private static final int DATE_TIME = 0xF12008;
-    private static final int IDENTIFIER = 0xF14002;
-    private static final int UNIQUE_ID = 0xF14008;
+    public static final int BOOLEAN = 0xF10004;
+    public static final int INTEGER = 0xF10080;
+    public static final int LONG = 0xF10100;
+    public static final int FLOAT = 0xF10200;
+    public static final int STRING = 0xF11010;
+    public static final int REFERENCE = 0xF12002;
+    public static final int DATE_TIME = 0xF12008;
+    public static final int IDENTIFIER = 0xF14002;
+    public static final int UNIQUE_ID = 0xF14008;
 
     private static final String[] PRIMITIVE_NAMES = {"Boolean", "Integer", "Long", "Float", "String", "Reference",
             "DateTime", "Identifier", "UniqueId"};

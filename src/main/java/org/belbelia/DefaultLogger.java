@@ -21,85 +21,85 @@ public class DefaultLogger implements Logger {
     }
 
     public void severe(String context, String s) {
-        printWriter.println(BelbeLia.valueToString(15802376, new Date()) + " SEVERE [" +
+        printWriter.println(BelbeLia.valueToString(BelbeLia.DATE_TIME, new Date()) + " SEVERE [" +
                 context + "]: " + s);
         printWriter.flush();
     }
 
     public void severe(String context, Throwable t) {
-        printWriter.println(BelbeLia.valueToString(15802376, new Date()) + " SEVERE [" +
+        printWriter.println(BelbeLia.valueToString(BelbeLia.DATE_TIME, new Date()) + " SEVERE [" +
                 context + "]: " + stackTrace2String(t));
         printWriter.flush();
     }
 
     public void warning(String context, String s) {
-        printWriter.println(BelbeLia.valueToString(15802376, new Date()) + " WARNING [" +
+        printWriter.println(BelbeLia.valueToString(BelbeLia.DATE_TIME, new Date()) + " WARNING [" +
                 context + "]: " + s);
         printWriter.flush();
     }
 
     public void warning(String context, Throwable t) {
-        printWriter.println(BelbeLia.valueToString(15802376, new Date()) + " WARNING [" +
+        printWriter.println(BelbeLia.valueToString(BelbeLia.DATE_TIME, new Date()) + " WARNING [" +
                 context + "]: " + stackTrace2String(t));
         printWriter.flush();
     }
 
     public void info(String context, String s) {
-        printWriter.println(BelbeLia.valueToString(15802376, new Date()) + " INFO [" +
+        printWriter.println(BelbeLia.valueToString(BelbeLia.DATE_TIME, new Date()) + " INFO [" +
                 context + "]: " + s);
         printWriter.flush();
     }
 
     public void info(String context, Throwable t) {
-        printWriter.println(BelbeLia.valueToString(15802376, new Date()) + " INFO [" +
+        printWriter.println(BelbeLia.valueToString(BelbeLia.DATE_TIME, new Date()) + " INFO [" +
                 context + "]: " + stackTrace2String(t));
         printWriter.flush();
     }
 
     public void config(String context, String s) {
-        printWriter.println(BelbeLia.valueToString(15802376, new Date()) + " CONFIG [" +
+        printWriter.println(BelbeLia.valueToString(BelbeLia.DATE_TIME, new Date()) + " CONFIG [" +
                 context + "]: " + s);
         printWriter.flush();
     }
 
     public void config(String context, Throwable t) {
-        printWriter.println(BelbeLia.valueToString(15802376, new Date()) + " CONFIG [" +
+        printWriter.println(BelbeLia.valueToString(BelbeLia.DATE_TIME, new Date()) + " CONFIG [" +
                 context + "]: " + stackTrace2String(t));
         printWriter.flush();
     }
 
     public void fine(String context, String s) {
-        printWriter.println(BelbeLia.valueToString(15802376, new Date()) + " FINE [" +
+        printWriter.println(BelbeLia.valueToString(BelbeLia.DATE_TIME, new Date()) + " FINE [" +
                 context + "]: " + s);
         printWriter.flush();
     }
 
     public void fine(String context, Throwable t) {
-        printWriter.println(BelbeLia.valueToString(15802376, new Date()) + " FINE [" +
+        printWriter.println(BelbeLia.valueToString(BelbeLia.DATE_TIME, new Date()) + " FINE [" +
                 context + "]: " + stackTrace2String(t));
         printWriter.flush();
     }
 
     public void finer(String context, String s) {
-        printWriter.println(BelbeLia.valueToString(15802376, new Date()) + " FINER [" +
+        printWriter.println(BelbeLia.valueToString(BelbeLia.DATE_TIME, new Date()) + " FINER [" +
                 context + "]: " + s);
         printWriter.flush();
     }
 
     public void finer(String context, Throwable t) {
-        printWriter.println(BelbeLia.valueToString(15802376, new Date()) + " FINER [" +
+        printWriter.println(BelbeLia.valueToString(BelbeLia.DATE_TIME, new Date()) + " FINER [" +
                 context + "]: " + stackTrace2String(t));
         printWriter.flush();
     }
 
     public void finest(String context, String s) {
-        printWriter.println(BelbeLia.valueToString(15802376, new Date()) + " FINEST [" +
+        printWriter.println(BelbeLia.valueToString(BelbeLia.DATE_TIME, new Date()) + " FINEST [" +
                 context + "]: " + s);
         printWriter.flush();
     }
 
     public void finest(String context, Throwable t) {
-        printWriter.println(BelbeLia.valueToString(15802376, new Date()) + " FINEST [" +
+        printWriter.println(BelbeLia.valueToString(BelbeLia.DATE_TIME, new Date()) + " FINEST [" +
                 context + "]: " + stackTrace2String(t));
         printWriter.flush();
     }

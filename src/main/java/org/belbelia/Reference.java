@@ -35,7 +35,7 @@ public class Reference implements Serializable {
                     modelId = 1L;
                     type = ref;
                 } else if (BelbeLia.validUniqueId(ref)) {
-                    modelId = ((Long) BelbeLia.stringToValue(15810568, ref)).longValue();
+                    modelId = ((Long) BelbeLia.stringToValue(BelbeLia.UNIQUE_ID, ref)).longValue();
                 } else {
                     throw new MetaStoreException(MetaStoreException.INVALID_REFERENCE_SYNTAX);
                 }
@@ -45,13 +45,13 @@ public class Reference implements Serializable {
             ref = ref.substring(1);
 
             if (ref.indexOf(":") >= 0) {
-                modelId = ((Long) BelbeLia.stringToValue(15810568, ref.substring(0,
+                modelId = ((Long) BelbeLia.stringToValue(BelbeLia.UNIQUE_ID, ref.substring(0,
                         ref.indexOf(":")))).longValue();
                 ref = ref.substring(ref.indexOf(":") + 1);
             }
 
             if (ref.indexOf("#") >= 0) {
-                instanceId = ((Long) BelbeLia.stringToValue(15810568, ref.substring(
+                instanceId = ((Long) BelbeLia.stringToValue(BelbeLia.UNIQUE_ID, ref.substring(
                         ref.indexOf("#") + 1))).longValue();
                 ref = ref.substring(0, ref.indexOf("#"));
             }

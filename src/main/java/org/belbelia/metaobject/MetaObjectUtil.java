@@ -273,8 +273,7 @@ public final class MetaObjectUtil {
 				throw new MetaStoreException("Store must be provided for to-criteria");
 			}
 			MetaObjectCriterionTo cc = (MetaObjectCriterionTo)c;
-			// 15802370 is the value type id of reference elements
-			if (mo.elementValueType(cc.getName()) != 15802370) {
+			if (mo.elementValueType(cc.getName()) != BelbeLia.REFERENCE) {
 				throw new MetaStoreException("Element "+cc.getName()+" must be a reference type for to-criteria");
 			}
 			Reference toRef = (Reference)mo.elementValue(cc.getName());

@@ -110,13 +110,13 @@ public class Element extends MetaObjectImpl implements Serializable
 	private static String[] __mins = new String[] {"min", "min", "min", "min", "min", "min", "min" };
 	private static String[] __maxs = new String[] {"max", "max", "255", "max", "255", "255", "max" };
 	private static int[] __elementTypes = new int[] {
-		15810562, 
-		15802370, 
-		15798288, 
-		15794180, 
-		15798288, 
-		15798288, 
-		15802376   
+		BelbeLia.IDENTIFIER, 
+		BelbeLia.REFERENCE, 
+		BelbeLia.STRING, 
+		BelbeLia.BOOLEAN, 
+		BelbeLia.STRING, 
+		BelbeLia.STRING, 
+		BelbeLia.DATE_TIME   
 	};
 	private static String[] __elementNames = new String[] {"name", "type", "default", "required", "min", "max", "creationDate" };
 	private final static long serialVersionUID = -3107266918697028856L;
@@ -130,13 +130,13 @@ public class Element extends MetaObjectImpl implements Serializable
 	/** 
 	 * This data fields hold user data.
 	 */
-	protected String name = (String)BelbeLia.defaultValueForType( 15810562 );
-	protected Reference type = (Reference)BelbeLia.defaultValueForType( 15802370 );
-	protected String __default = (String)BelbeLia.defaultValueForType( 15798288 );
-	protected boolean required = ((Boolean)BelbeLia.defaultValueForType( 15794180 )).booleanValue();
-	protected String min = (String)BelbeLia.saveStringToValue( 15798288, "min");
-	protected String max = (String)BelbeLia.saveStringToValue( 15798288, "max");
-	protected java.util.Date creationDate = (java.util.Date)BelbeLia.defaultValueForType( 15802376 );
+	protected String name = (String)BelbeLia.defaultValueForType( BelbeLia.IDENTIFIER );
+	protected Reference type = (Reference)BelbeLia.defaultValueForType( BelbeLia.REFERENCE );
+	protected String __default = (String)BelbeLia.defaultValueForType( BelbeLia.STRING );
+	protected boolean required = ((Boolean)BelbeLia.defaultValueForType( BelbeLia.BOOLEAN )).booleanValue();
+	protected String min = (String)BelbeLia.saveStringToValue( BelbeLia.STRING, "min");
+	protected String max = (String)BelbeLia.saveStringToValue( BelbeLia.STRING, "max");
+	protected java.util.Date creationDate = (java.util.Date)BelbeLia.defaultValueForType( BelbeLia.DATE_TIME );
 
 	/** 
 	 * This method returns the parent reference.

@@ -35,20 +35,20 @@ public class MetaObject extends MetaObjectImpl implements Serializable {
 		super();
 		__partOf = BelbeLia.defaultReference;
 
-		name = (java.lang.String) BelbeLia.defaultValueForType(15810562);
-		maxOccurs =(Integer) BelbeLia.saveStringToValue(15794304, "-1");
-		__abstract = (Boolean) BelbeLia.saveStringToValue(15794180, "false");
-		creationDate = (java.util.Date) BelbeLia.defaultValueForType(15802376);
+		name = (java.lang.String) BelbeLia.defaultValueForType(BelbeLia.IDENTIFIER);
+		maxOccurs =(Integer) BelbeLia.saveStringToValue(BelbeLia.INTEGER, "-1");
+		__abstract = (Boolean) BelbeLia.saveStringToValue(BelbeLia.BOOLEAN, "false");
+		creationDate = (java.util.Date) BelbeLia.defaultValueForType(BelbeLia.DATE_TIME);
 		__instanceRef = typeRef();
 	}
 
 	public MetaObject(long instanceId) {
 		super();
 		__partOf = BelbeLia.defaultReference;
-		name = (java.lang.String) BelbeLia.defaultValueForType(15810562);
-		maxOccurs =(Integer) BelbeLia.saveStringToValue(15794304, "-1");
-		__abstract = (Boolean) BelbeLia.saveStringToValue(15794180, "false");
-		creationDate = (java.util.Date) BelbeLia.defaultValueForType(15802376);
+		name = (java.lang.String) BelbeLia.defaultValueForType(BelbeLia.IDENTIFIER);
+		maxOccurs =(Integer) BelbeLia.saveStringToValue(BelbeLia.INTEGER, "-1");
+		__abstract = (Boolean) BelbeLia.saveStringToValue(BelbeLia.BOOLEAN, "false");
+		creationDate = (java.util.Date) BelbeLia.defaultValueForType(BelbeLia.DATE_TIME);
 		
 		__instanceRef = new Reference(__modelId,"MetaObject", instanceId);
 	}
@@ -58,10 +58,10 @@ public class MetaObject extends MetaObjectImpl implements Serializable {
 		__partOf = ( partOf_ == null ? BelbeLia.defaultReference
 				: partOf_ );
 
-		name = (java.lang.String)BelbeLia.defaultValueForType(15810562);
-		maxOccurs =(Integer) BelbeLia.saveStringToValue(15794304, "-1");
-		__abstract = (Boolean) BelbeLia.saveStringToValue(15794180, "false");
-		creationDate = (java.util.Date) BelbeLia.defaultValueForType(15802376);
+		name = (java.lang.String)BelbeLia.defaultValueForType(BelbeLia.IDENTIFIER);
+		maxOccurs =(Integer) BelbeLia.saveStringToValue(BelbeLia.INTEGER, "-1");
+		__abstract = (Boolean) BelbeLia.saveStringToValue(BelbeLia.BOOLEAN, "false");
+		creationDate = (java.util.Date) BelbeLia.defaultValueForType(BelbeLia.DATE_TIME);
 
 		__instanceRef = new Reference(typeRef(), 0L);
 	}
@@ -71,10 +71,10 @@ public class MetaObject extends MetaObjectImpl implements Serializable {
 		__partOf = ( partOf_ == null ? BelbeLia.defaultReference
 				: partOf_ );
 
-		name = (java.lang.String)BelbeLia.defaultValueForType(15810562);
-		maxOccurs =(Integer) BelbeLia.saveStringToValue(15794304, "-1");
-		__abstract = (Boolean) BelbeLia.saveStringToValue(15794180, "false");
-		creationDate = (java.util.Date) BelbeLia.defaultValueForType(15802376);
+		name = (java.lang.String)BelbeLia.defaultValueForType(BelbeLia.IDENTIFIER);
+		maxOccurs =(Integer) BelbeLia.saveStringToValue(BelbeLia.INTEGER, "-1");
+		__abstract = (Boolean) BelbeLia.saveStringToValue(BelbeLia.BOOLEAN, "false");
+		creationDate = (java.util.Date) BelbeLia.defaultValueForType(BelbeLia.DATE_TIME);
 
 		__instanceRef = new Reference(typeRef(), instanceId);
 	}
@@ -86,10 +86,10 @@ public class MetaObject extends MetaObjectImpl implements Serializable {
 		else
 			__partOf = BelbeLia.defaultReference;
 
-		name = (java.lang.String)BelbeLia.defaultValueForType(15810562);
-		maxOccurs =(Integer) BelbeLia.saveStringToValue(15794304, "-1");
-		__abstract = (Boolean) BelbeLia.saveStringToValue(15794180, "false");
-		creationDate = (java.util.Date) BelbeLia.defaultValueForType(15802376);
+		name = (java.lang.String)BelbeLia.defaultValueForType(BelbeLia.IDENTIFIER);
+		maxOccurs =(Integer) BelbeLia.saveStringToValue(BelbeLia.INTEGER, "-1");
+		__abstract = (Boolean) BelbeLia.saveStringToValue(BelbeLia.BOOLEAN, "false");
+		creationDate = (java.util.Date) BelbeLia.defaultValueForType(BelbeLia.DATE_TIME);
 
 		__instanceRef = new Reference(typeRef(), 0L);
 	}
@@ -101,10 +101,10 @@ public class MetaObject extends MetaObjectImpl implements Serializable {
 		else
 			__partOf = BelbeLia.defaultReference;
 
-		name = (java.lang.String)BelbeLia.defaultValueForType(15810562);
-		maxOccurs =(Integer) BelbeLia.saveStringToValue(15794304, "-1");
-		__abstract = (Boolean) BelbeLia.saveStringToValue(15794180, "false");
-		creationDate = (java.util.Date) BelbeLia.defaultValueForType(15802376);
+		name = (java.lang.String)BelbeLia.defaultValueForType(BelbeLia.IDENTIFIER);
+		maxOccurs =(Integer) BelbeLia.saveStringToValue(BelbeLia.INTEGER, "-1");
+		__abstract = (Boolean) BelbeLia.saveStringToValue(BelbeLia.BOOLEAN, "false");
+		creationDate = (java.util.Date) BelbeLia.defaultValueForType(BelbeLia.DATE_TIME);
 
 		__instanceRef = new Reference(typeRef(), instanceId);
 	}
@@ -116,10 +116,10 @@ public class MetaObject extends MetaObjectImpl implements Serializable {
 		else
 			__partOf = BelbeLia.defaultReference;
 
-		name = (java.lang.String)BelbeLia.defaultValueForType(15810562);
-		maxOccurs =(Integer) BelbeLia.saveStringToValue(15794304, "-1");
-		__abstract = (Boolean) BelbeLia.saveStringToValue(15794180, "false");
-		creationDate = (java.util.Date) BelbeLia.defaultValueForType(15802376);
+		name = (java.lang.String)BelbeLia.defaultValueForType(BelbeLia.IDENTIFIER);
+		maxOccurs =(Integer) BelbeLia.saveStringToValue(BelbeLia.INTEGER, "-1");
+		__abstract = (Boolean) BelbeLia.saveStringToValue(BelbeLia.BOOLEAN, "false");
+		creationDate = (java.util.Date) BelbeLia.defaultValueForType(BelbeLia.DATE_TIME);
 
 		__instanceRef = new Reference(typeRef(), 0L);
 	}
@@ -131,10 +131,10 @@ public class MetaObject extends MetaObjectImpl implements Serializable {
 		else
 			__partOf = BelbeLia.defaultReference;
 
-		name = (java.lang.String)BelbeLia.defaultValueForType(15810562);
-		maxOccurs =(Integer) BelbeLia.saveStringToValue(15794304, "-1");
-		__abstract = (Boolean) BelbeLia.saveStringToValue(15794180, "false");
-		creationDate = (java.util.Date) BelbeLia.defaultValueForType(15802376);
+		name = (java.lang.String)BelbeLia.defaultValueForType(BelbeLia.IDENTIFIER);
+		maxOccurs =(Integer) BelbeLia.saveStringToValue(BelbeLia.INTEGER, "-1");
+		__abstract = (Boolean) BelbeLia.saveStringToValue(BelbeLia.BOOLEAN, "false");
+		creationDate = (java.util.Date) BelbeLia.defaultValueForType(BelbeLia.DATE_TIME);
 
 		__instanceRef = new Reference(typeRef(), instanceId);
 	}
@@ -269,10 +269,10 @@ public class MetaObject extends MetaObjectImpl implements Serializable {
 	}
 
 	private static int[] __elementTypes = new int[] {
-			15810562,
-			15794304,
-			15794180,
-			15802376
+			BelbeLia.IDENTIFIER,
+			BelbeLia.INTEGER,
+			BelbeLia.BOOLEAN,
+			BelbeLia.DATE_TIME
 	};
 
 	public int elementValueType(String p) {

@@ -37,12 +37,12 @@ public class MetaObjectModel extends MetaObjectImpl implements Serializable{
 	public MetaObjectModel() {
 		super();
 		
-		name = (java.lang.String)BelbeLia.defaultValueForType(15798288);
-		author = (java.lang.String)BelbeLia.defaultValueForType(15798288);
-		institution = (java.lang.String)BelbeLia.defaultValueForType(15798288);
-		description = (java.lang.String)BelbeLia.defaultValueForType(15798288);
-		modificationDate = (java.util.Date)BelbeLia.defaultValueForType(15802376);
-		creationDate = (java.util.Date)BelbeLia.defaultValueForType(15802376);
+		name = (java.lang.String)BelbeLia.defaultValueForType(BelbeLia.STRING);
+		author = (java.lang.String)BelbeLia.defaultValueForType(BelbeLia.STRING);
+		institution = (java.lang.String)BelbeLia.defaultValueForType(BelbeLia.STRING);
+		description = (java.lang.String)BelbeLia.defaultValueForType(BelbeLia.STRING);
+		modificationDate = (java.util.Date)BelbeLia.defaultValueForType(BelbeLia.DATE_TIME);
+		creationDate = (java.util.Date)BelbeLia.defaultValueForType(BelbeLia.DATE_TIME);
 		
 		__instanceRef = typeRef();
 	}
@@ -50,12 +50,12 @@ public class MetaObjectModel extends MetaObjectImpl implements Serializable{
 	public MetaObjectModel(long instanceId) {
 		super();
 		
-		name = (java.lang.String)BelbeLia.defaultValueForType(15798288);
-		author = (java.lang.String)BelbeLia.defaultValueForType(15798288);
-		institution = (java.lang.String)BelbeLia.defaultValueForType(15798288);
-		description = (java.lang.String)BelbeLia.defaultValueForType(15798288);
-		modificationDate = (java.util.Date)BelbeLia.defaultValueForType(15802376);
-		creationDate = (java.util.Date)BelbeLia.defaultValueForType(15802376);
+		name = (java.lang.String)BelbeLia.defaultValueForType(BelbeLia.STRING);
+		author = (java.lang.String)BelbeLia.defaultValueForType(BelbeLia.STRING);
+		institution = (java.lang.String)BelbeLia.defaultValueForType(BelbeLia.STRING);
+		description = (java.lang.String)BelbeLia.defaultValueForType(BelbeLia.STRING);
+		modificationDate = (java.util.Date)BelbeLia.defaultValueForType(BelbeLia.DATE_TIME);
+		creationDate = (java.util.Date)BelbeLia.defaultValueForType(BelbeLia.DATE_TIME);
 		
 		__instanceRef = new Reference(__modelId,"MetaObjectModel", instanceId);
 	}
@@ -212,12 +212,12 @@ public class MetaObjectModel extends MetaObjectImpl implements Serializable{
 	}
 
 	private static int[] __elementTypes = new int[] {
-			15798288,
-			15798288,
-			15798288,
-			15798288,
-			15802376,
-			15802376
+			BelbeLia.STRING,
+			BelbeLia.STRING,
+			BelbeLia.STRING,
+			BelbeLia.STRING,
+			BelbeLia.DATE_TIME,
+			BelbeLia.DATE_TIME
 	};
 
 	public int elementValueType(String p) {

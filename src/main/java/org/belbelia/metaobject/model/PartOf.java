@@ -28,18 +28,18 @@ public class PartOf extends MetaObjectImpl implements Serializable {
       "max" // creationDate
   };
 
-  private static int[] __elementTypes = new int[] { 15802370, // type
-      15794304, // maxOccurs
-      15802376 // creationDate
+  private static int[] __elementTypes = new int[] { BelbeLia.REFERENCE, // type
+      BelbeLia.INTEGER, // maxOccurs
+      BelbeLia.DATE_TIME // creationDate
   };
 
   private static String[] __elementNames = new String[] { "type", "maxOccurs", "creationDate" };
 
   protected Reference __partOf = BelbeLia.defaultReference;
 
-  protected Reference type = (Reference)BelbeLia.defaultValueForType(15802370);
-  protected int maxOccurs = ((Integer)BelbeLia.saveStringToValue(15794304, "-1")).intValue();
-  protected Date creationDate = (Date)BelbeLia.defaultValueForType(15802376);
+  protected Reference type = (Reference)BelbeLia.defaultValueForType(BelbeLia.REFERENCE);
+  protected int maxOccurs = ((Integer)BelbeLia.saveStringToValue(BelbeLia.INTEGER, "-1")).intValue();
+  protected Date creationDate = (Date)BelbeLia.defaultValueForType(BelbeLia.DATE_TIME);
 
   public PartOf() {
     __instanceRef = typeRef();
