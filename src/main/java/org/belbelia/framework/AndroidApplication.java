@@ -184,25 +184,25 @@ public class AndroidApplication
 		{
 			try
 			{
-				result = ""+AndroidApplication.preferences.getBoolean(name, (Boolean) BelbeLia.saveStringToValue(15794180, defValue));
+				result = ""+AndroidApplication.preferences.getBoolean(name, (Boolean) BelbeLia.saveStringToValue(BelbeLia.BOOLEAN, defValue));
 			}
 			catch (ClassCastException e1)
 			{
 				try
 				{
-					result = ""+AndroidApplication.preferences.getLong(name, (Long) BelbeLia.saveStringToValue(15794432, defValue));
+					result = ""+AndroidApplication.preferences.getLong(name, (Long) BelbeLia.saveStringToValue(BelbeLia.LONG, defValue));
 				}
 				catch (ClassCastException e2)
 				{
 					try
 					{
-						result = ""+AndroidApplication.preferences.getFloat(name, (Float) BelbeLia.saveStringToValue(15794688, defValue));
+						result = ""+AndroidApplication.preferences.getFloat(name, (Float) BelbeLia.saveStringToValue(BelbeLia.FLOAT, defValue));
 					}
 					catch (ClassCastException e3)
 					{
 						try
 						{
-							result = ""+AndroidApplication.preferences.getInt(name, (Integer) BelbeLia.saveStringToValue(15794304, defValue));
+							result = ""+AndroidApplication.preferences.getInt(name, (Integer) BelbeLia.saveStringToValue(BelbeLia.INTEGER, defValue));
 						}
 						catch (ClassCastException e4)
 						{

@@ -37,7 +37,7 @@ public class PreferencesActivity extends PreferenceActivity {
         Log.info(getClass().getName(), preference.getKey());
 
         AndroidApplication.invalidatePreference((Long) BelbeLia.saveStringToValue(
-                15810568, preference.getKey()));
+                BelbeLia.UNIQUE_ID, preference.getKey()));
 
         if ("a65b72d5a56ac67d".equals(preference.getKey())) {
             if ("true".equals(AndroidApplication.getPreference(
