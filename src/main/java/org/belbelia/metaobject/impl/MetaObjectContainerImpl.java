@@ -55,8 +55,8 @@ public abstract class MetaObjectContainerImpl implements MetaObjectContainer, St
 		if ("true".equals(props.getProperty("container.common.singletransactionperthread", "false")))
 			transactionThreadIds = new HashSet();
 		if (storeId == null)
-			storeId = new StringBuffer().append(BelbeLia.valueToString(15810568, new Long(BelbeLia.generateUniqueId())))
-									  	.append(BelbeLia.valueToString(15810568, new Long(BelbeLia.generateUniqueId()))).toString();
+			storeId = new StringBuffer().append(BelbeLia.valueToString(BelbeLia.UNIQUE_ID, new Long(BelbeLia.generateUniqueId())))
+									  	.append(BelbeLia.valueToString(BelbeLia.UNIQUE_ID, new Long(BelbeLia.generateUniqueId()))).toString();
 		addStoreListener(this);
 	}
 
@@ -271,28 +271,28 @@ public abstract class MetaObjectContainerImpl implements MetaObjectContainer, St
 				org.belbelia.metaobject.model.MetaObject mo = new org.belbelia.metaobject.model.MetaObject(-4603008600219574320L);
 				mo.move(new Reference(MetaObjectModel.typeRef(), 1L));
 				mo.setName(MetaObjectModel.typeRef().getType());
-				mo.setCreationDate((Date)BelbeLia.stringToValue(15802376, "2005-11-11T17:01:25"));
+				mo.setCreationDate((Date)BelbeLia.stringToValue(BelbeLia.DATE_TIME, "2005-11-11T17:01:25"));
 				result.addElement(mo);
 				
 				org.belbelia.metaobject.model.MetaObject mo1 = new org.belbelia.metaobject.model.MetaObject(-2446519500687462424L);
 				mo1.move(new Reference(MetaObjectModel.typeRef(), 1L));
 				mo1.setName(org.belbelia.metaobject.model.MetaObject.typeRef().getType());
 				mo1.setMaxOccurs(0);
-				mo1.setCreationDate((Date)BelbeLia.stringToValue(15802376, "2005-11-11T17:01:26"));
+				mo1.setCreationDate((Date)BelbeLia.stringToValue(BelbeLia.DATE_TIME, "2005-11-11T17:01:26"));
 				result.addElement(mo1);
 				
 				org.belbelia.metaobject.model.MetaObject mo2 = new org.belbelia.metaobject.model.MetaObject(-8599532947418285252L);
 				mo2.move(new Reference(MetaObjectModel.typeRef(), 1L));
 				mo2.setName(PartOf.typeRef().getType());
 				mo2.setMaxOccurs(0);
-				mo2.setCreationDate((Date)BelbeLia.stringToValue(15802376, "2005-11-11T17:01:27"));
+				mo2.setCreationDate((Date)BelbeLia.stringToValue(BelbeLia.DATE_TIME, "2005-11-11T17:01:27"));
 				result.addElement(mo2);
 				
 				org.belbelia.metaobject.model.MetaObject mo3 = new org.belbelia.metaobject.model.MetaObject(-3107266918697028856L);
 				mo3.move(new Reference(MetaObjectModel.typeRef(), 1L));
 				mo3.setName(Element.typeRef().getType());
 				mo3.setMaxOccurs(0);
-				mo3.setCreationDate((Date)BelbeLia.stringToValue(15802376, "2005-11-11T17:01:28"));
+				mo3.setCreationDate((Date)BelbeLia.stringToValue(BelbeLia.DATE_TIME, "2005-11-11T17:01:28"));
 				result.addElement(mo3);
 				return result;
 			}

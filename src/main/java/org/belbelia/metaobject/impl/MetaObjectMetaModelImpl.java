@@ -457,9 +457,9 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
             result.setAuthor("Sam Placeholder");
             result.setDescription("The belbelia root meta-model.");
             result.setModificationDate((java.util.Date) BelbeLia.stringToValue(
-                    15802376, "2005-11-11T17:01:15"));
+                    BelbeLia.DATE_TIME, "2005-11-11T17:01:15"));
             result.setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                    15802376, "2005-11-11T17:01:15"));
+                    BelbeLia.DATE_TIME, "2005-11-11T17:01:15"));
         } else {
 
             org.belbelia.metaobject.MetaObject model = store.load(new Reference(1L, "MetaObjectModel",
@@ -870,28 +870,28 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                 result[0].setMin("0");
                 result[0].setMax("128");
                 result[0].setRequired(true);
-                result[0].setCreationDate((java.util.Date) BelbeLia.stringToValue(15802376, "2005-11-11T17:01:00"));
+                result[0].setCreationDate((java.util.Date) BelbeLia.stringToValue(BelbeLia.DATE_TIME, "2005-11-11T17:01:00"));
                 result[1] = new org.belbelia.metaobject.model.Element(metaObject);
                 result[1].setName("author");
                 result[1].setType(new Reference(1, "String"));
                 result[1].setMin("0");
                 result[1].setMax("255");
                 result[1].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:01"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:01"));
                 result[2] = new org.belbelia.metaobject.model.Element(metaObject);
                 result[2].setName("institution");
                 result[2].setType(new Reference(1, "String"));
                 result[2].setMin("0");
                 result[2].setMax("255");
                 result[2].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:02"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:02"));
                 result[3] = new org.belbelia.metaobject.model.Element(metaObject);
                 result[3].setName("description");
                 result[3].setType(new Reference(1, "String"));
                 result[3].setMin("0");
                 result[3].setMax("255");
                 result[3].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:03"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:03"));
                 result[4] = new org.belbelia.metaobject.model.Element(metaObject);
                 result[4].setName("modificationDate");
                 result[4].setType(new Reference(1, "DateTime"));
@@ -899,14 +899,14 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                 result[4].setMax("");
                 result[4].setRequired(true);
                 result[4].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:04"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:04"));
                 result[5] = new org.belbelia.metaobject.model.Element(metaObject);
                 result[5].setName("creationDate");
                 result[5].setType(new Reference(1, "DateTime"));
                 result[5].setMin("");
                 result[5].setMax("");
                 result[5].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:05"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:05"));
             } else if (typeRef.getType().equals("MetaObject")) {
                 result = new org.belbelia.metaobject.model.Element[4];
                 result[0] = new org.belbelia.metaobject.model.Element(metaObject);
@@ -916,7 +916,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                 result[0].setMax("");
                 result[0].setRequired(true);
                 result[0].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:00"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:00"));
                 result[1] = new org.belbelia.metaobject.model.Element(metaObject);
                 result[1].setName("maxOccurs");
                 result[1].setType(new Reference(1, "Integer"));
@@ -924,7 +924,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                 result[1].setMax("");
                 result[1].setDefault("-1");
                 result[1].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:01"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:01"));
                 result[2] = new org.belbelia.metaobject.model.Element(metaObject);
                 result[2].setName("abstract");
                 result[2].setType(new Reference(1, "Boolean"));
@@ -932,7 +932,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                 result[2].setMax("");
                 result[2].setDefault("false");
                 result[2].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:02"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:02"));
                 result[3] = new org.belbelia.metaobject.model.Element(metaObject);
                 result[3].setName("creationDate");
                 result[3].setType(new Reference(1, "DateTime"));
@@ -940,7 +940,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                 result[3].setMax("");
                 result[3].setRequired(true);
                 result[3].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:03"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:03"));
             } else if (typeRef.getType().equals("PartOf")) {
                 result = new org.belbelia.metaobject.model.Element[3];
                 result[0] = new org.belbelia.metaobject.model.Element(metaObject);
@@ -950,7 +950,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                 result[0].setMax("");
                 result[0].setRequired(true);
                 result[0].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:00"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:00"));
                 result[1] = new org.belbelia.metaobject.model.Element(metaObject);
                 result[1].setName("maxOccurs");
                 result[1].setType(new Reference(1, "Integer"));
@@ -958,7 +958,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                 result[1].setMax("");
                 result[1].setDefault("-1");
                 result[1].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:01"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:01"));
                 result[2] = new org.belbelia.metaobject.model.Element(metaObject);
                 result[2].setName("creationDate");
                 result[2].setType(new Reference(1, "DateTime"));
@@ -966,7 +966,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                 result[2].setMax("");
                 result[2].setRequired(true);
                 result[2].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:02"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:02"));
             } else if (typeRef.getType().equals("Element")) {
                 result = new org.belbelia.metaobject.model.Element[7];
                 result[0] = new org.belbelia.metaobject.model.Element(metaObject);
@@ -976,7 +976,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                 result[0].setMax("");
                 result[0].setRequired(true);
                 result[0].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:00"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:00"));
                 result[1] = new org.belbelia.metaobject.model.Element(metaObject);
                 result[1].setName("type");
                 result[1].setType(new Reference(1, "Reference"));
@@ -984,14 +984,14 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                 result[1].setMax("");
                 result[1].setRequired(true);
                 result[1].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:01"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:01"));
                 result[2] = new org.belbelia.metaobject.model.Element(metaObject);
                 result[2].setName("default");
                 result[2].setType(new Reference(1, "String"));
                 result[2].setMin("0");
                 result[2].setMax("255");
                 result[2].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:02"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:02"));
                 result[3] = new org.belbelia.metaobject.model.Element(metaObject);
                 result[3].setName("required");
                 result[3].setType(new Reference(1, "Boolean"));
@@ -999,21 +999,21 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                 result[3].setMax("");
                 result[3].setDefault("false");
                 result[3].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:03"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:03"));
                 result[4] = new org.belbelia.metaobject.model.Element(metaObject);
                 result[4].setName("min");
                 result[4].setType(new Reference(1, "String"));
                 result[4].setMin("0");
                 result[4].setMax("255");
                 result[4].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:04"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:04"));
                 result[5] = new org.belbelia.metaobject.model.Element(metaObject);
                 result[5].setName("max");
                 result[5].setType(new Reference(1, "String"));
                 result[5].setMin("0");
                 result[5].setMax("255");
                 result[5].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:05"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:05"));
                 result[6] = new org.belbelia.metaobject.model.Element(metaObject);
                 result[6].setName("creationDate");
                 result[6].setType(new Reference(1, "DateTime"));
@@ -1021,7 +1021,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                 result[6].setMax("");
                 result[6].setRequired(true);
                 result[6].setCreationDate((java.util.Date) BelbeLia.stringToValue(
-                        15802376, "2005-11-11T17:01:06"));
+                        BelbeLia.DATE_TIME, "2005-11-11T17:01:06"));
             } else if (typeRef.getType().equals("Reference")) {
                 result = new org.belbelia.metaobject.model.Element[3];
                 result[0] = new org.belbelia.metaobject.model.Element(metaObject);
