@@ -946,7 +946,7 @@ public final class MetaObjectUtil {
 		java.util.Collection aNotInB
 	) {
 		if (!typeRef.isTypeRef()) {
-			throw new MetaStoreException(1073741859);
+			throw new MetaStoreException(MetaStoreException.INVALID_PARAMETER);
 		}
 		Collection aResult = a.load(
 			null,

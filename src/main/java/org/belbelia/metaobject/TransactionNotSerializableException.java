@@ -8,7 +8,7 @@ public class TransactionNotSerializableException extends MetaStoreException
 
 	public TransactionNotSerializableException()
 	{
-		super(1073741860);
+		super(MetaStoreException.OPERATION_NOT_SERIALIZABLE);
 	}
 	
 }
