@@ -46,14 +46,12 @@ public class DefaultAttributeSet implements AttributeSet {
 
     public Date getDateAttribute(String name, Date defValue) {
         Object object = getAttribute(name);
-        object = object == null ? defValue : (Date) object;
-        return (Date) object;
+        return object == null ? defValue : (Date) object;
     }
 
     public String getStringAttribute(String name, String defValue) {
         Object object = getAttribute(name);
-        object = object == null ? defValue : (String) object;
-        return (String) object;
+        return object == null ? defValue : (String) object;
     }
 
     public void setIntegerAttribute(String name, int value) {
