@@ -241,18 +241,18 @@ public abstract class MetaObjectContainerImpl implements MetaObjectContainer, St
     }
 
 	protected final Collection loadCommon(Transaction tx, Reference parentInstanceOrModelOrNullRef, Reference typeRef, boolean content, MetaObjectCriterion criterion, int offset, int length, String order) {
-		if (length<-1 || offset < 0) throw new MetaStoreException(1073741859);		
+		if (length<-1 || offset < 0) throw new MetaStoreException(MetaStoreException.INVALID_PARAMETER);		
 		if (!parentInstanceOrModelOrNullRef.isVoidRef() && !(parentInstanceOrModelOrNullRef.isModelRef() && (!parentInstanceOrModelOrNullRef.isTypeRef() || parentInstanceOrModelOrNullRef.isInstanceRef())))
-			throw new MetaStoreException(1073741861);
+			throw new MetaStoreException(MetaStoreException.EXPECTED_MODEL_OR_INSTANCE_REFERENCE_AS_PARENT);
 		
-		if (content && (parentInstanceOrModelOrNullRef.isVoidRef())) throw new MetaStoreException(1073741874);
+		if (content && (parentInstanceOrModelOrNullRef.isVoidRef())) throw new MetaStoreException(MetaStoreException.NO_CONTENT_REQUEST_ALLOWED_WITHOUT_PARENT_PARAMETER);
 		if (typeRef!=null) {
 			if (!typeRef.isTypeRef() || typeRef.isInstanceRef())
-				throw new MetaStoreException(1073741844);
+				throw new MetaStoreException(MetaStoreException.EXPECTED_TYPE_REFERENCE);
 		}
-		else if (criterion!=null) throw new MetaStoreException(1073741875);
+		else if (criterion!=null) throw new MetaStoreException(MetaStoreException.NO_CRITERIA_ALLOWED_WITHOUT_TYPE_PARAMETER);
 		if (typeRef==null) {
-			if (parentInstanceOrModelOrNullRef.isVoidRef()) throw new MetaStoreException(1073741861);
+			if (parentInstanceOrModelOrNullRef.isVoidRef()) throw new MetaStoreException(MetaStoreException.EXPECTED_MODEL_OR_INSTANCE_REFERENCE_AS_PARENT);
 			Vector result = new Vector();
 			/*
 			 * get types
@@ -402,17 +402,17 @@ public abstract class MetaObjectContainerImpl implements MetaObjectContainer, St
 		if (tx==null) return count(parentInstanceOrModelOrNullRef, typeRef, content, criterion);
 		if (parentInstanceOrModelOrNullRef==null) parentInstanceOrModelOrNullRef = BelbeLia.defaultReference;
 		if (!parentInstanceOrModelOrNullRef.isVoidRef() && !(parentInstanceOrModelOrNullRef.isModelRef() && (!parentInstanceOrModelOrNullRef.isTypeRef() || parentInstanceOrModelOrNullRef.isInstanceRef())))
-			throw new MetaStoreException(1073741861);
+			throw new MetaStoreException(MetaStoreException.EXPECTED_MODEL_OR_INSTANCE_REFERENCE_AS_PARENT);
 		
-		if (content && (parentInstanceOrModelOrNullRef.isVoidRef())) throw new MetaStoreException(1073741874);
+		if (content && (parentInstanceOrModelOrNullRef.isVoidRef())) throw new MetaStoreException(MetaStoreException.NO_CONTENT_REQUEST_ALLOWED_WITHOUT_PARENT_PARAMETER);
 		if (typeRef!=null) {
 			if (!typeRef.isTypeRef() || typeRef.isInstanceRef())
-				throw new MetaStoreException(1073741844);
+				throw new MetaStoreException(MetaStoreException.EXPECTED_TYPE_REFERENCE);
 		}
-		else if (criterion!=null) throw new MetaStoreException(1073741875);
+		else if (criterion!=null) throw new MetaStoreException(MetaStoreException.NO_CRITERIA_ALLOWED_WITHOUT_TYPE_PARAMETER);
 		
 		if (typeRef==null) {
-			if (parentInstanceOrModelOrNullRef.isVoidRef()) throw new MetaStoreException(1073741861);
+			if (parentInstanceOrModelOrNullRef.isVoidRef()) throw new MetaStoreException(MetaStoreException.EXPECTED_MODEL_OR_INSTANCE_REFERENCE_AS_PARENT);
 			int result = 0;
 			/*
 			 * get types

@@ -132,10 +132,10 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                             } else if (PartOf.typeRef().equalsByType(type)) {
                                 mo = new PartOf(parent, type.getInstanceId());
                             } else {
-                                throw new MetaStoreException(1073741864);
+                                throw new MetaStoreException(MetaStoreException.INVALID_TYPE_REFERENCE);
                             }
                         } else {
-                            throw new MetaStoreException(1073741863);
+                            throw new MetaStoreException(MetaStoreException.INVALID_PARENT_MODEL_ID);
                         }
                     } else {
                         // determine available
@@ -165,11 +165,11 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                     }
 
                 } else {
-                    throw new MetaStoreException(1073741844);
+                    throw new MetaStoreException(MetaStoreException.EXPECTED_TYPE_REFERENCE);
                 }
             } else {
                 // context is missing ...
-                throw new MetaStoreException(1073741845);
+                throw new MetaStoreException(MetaStoreException.EXPECTED_INSTANCE_REFERENCE);
             }
         }
         return mo;
@@ -201,7 +201,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
     public Reference[] getSuperTypes(Reference typeRef) {
 
         if (typeRef == null || !typeRef.isModelRef())
-            throw new MetaStoreException(1073741843);
+            throw new MetaStoreException(MetaStoreException.EXPECTED_MODEL_REFERENCE);
         if (typeRef.isInstanceRef())
             typeRef = typeRef.typeRef();
 
@@ -254,7 +254,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
     public Reference[] getContainedTypes(Reference typeRef) {
 
         if (typeRef == null || !typeRef.isModelRef())
-            throw new MetaStoreException(1073741843);
+            throw new MetaStoreException(MetaStoreException.EXPECTED_MODEL_REFERENCE);
 
         if (typeRef.isInstanceRef())
             typeRef = typeRef.typeRef();
@@ -350,7 +350,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
     public Reference[] getDirectContainedTypes(Reference typeRef) {
 
         if (typeRef == null || !typeRef.isModelRef())
-            throw new MetaStoreException(1073741843);
+            throw new MetaStoreException(MetaStoreException.EXPECTED_MODEL_REFERENCE);
         if (typeRef.isInstanceRef())
             typeRef = typeRef.typeRef();
 
@@ -505,7 +505,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
     public MetaObject getMetaObject(Reference typeRef) {
 
         if (!typeRef.isTypeRef())
-            throw new MetaStoreException(1073741844);
+            throw new MetaStoreException(MetaStoreException.EXPECTED_TYPE_REFERENCE);
 
         MetaObject mo;
         // model update support
@@ -529,7 +529,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                 mo.setName(Element.typeRef().getType());
                 mo.setMaxOccurs(0);
             } else {
-                throw new MetaStoreException(1073741859);
+                throw new MetaStoreException(MetaStoreException.INVALID_PARAMETER);
             }
 
         } else {
@@ -580,7 +580,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
             }
             searchMetaObject = store.load(searchMetaObject.partOf());
         } while (searchMetaObject != null);
-        throw new MetaStoreException(536870912);
+        throw new MetaStoreException(MetaStoreException.INNER_EXCEPTION);
     }
 
     public Reference getTypeRef(MetaObject modelMetaObject) {
@@ -622,7 +622,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
     public Reference getTypeRef(Reference metaObjectReference) {
 
         if (metaObjectReference.getModelId() != 1) {
-            throw new MetaStoreException(1073741859);
+            throw new MetaStoreException(MetaStoreException.INVALID_PARAMETER);
         }
 
         Object cachedResult = null;
@@ -631,7 +631,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
         if (cachedResult == null) {
 
             if (!metaObjectReference.isInstanceRef())
-                throw new MetaStoreException(1073741845);
+                throw new MetaStoreException(MetaStoreException.EXPECTED_INSTANCE_REFERENCE);
 
             // if default elements -> hard code model
             if (MetaObject.typeRef().getType().equals(metaObjectReference.getType())) {

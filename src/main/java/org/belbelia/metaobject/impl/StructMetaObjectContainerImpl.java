@@ -120,7 +120,7 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
           if(r.isInstanceRef()) {
             MetaStoreNode parentListNode = (MetaStoreNode)nodeById.get(new Long(r.getInstanceId())); 
             if(parentListNode == null)
-              throw new MetaStoreException(536870912);
+              throw new MetaStoreException(MetaStoreException.INNER_EXCEPTION);
             else
               parentList = parentListNode.childs;
           }
@@ -166,10 +166,10 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
   
   private Collection loadAll(StructTransactionImpl stx, Reference typeRef, int skip, int num, String orderBy) {
     if(typeRef == null || !typeRef.isTypeRef())
-      throw new MetaStoreException(1073741844);
+      throw new MetaStoreException(MetaStoreException.EXPECTED_TYPE_REFERENCE);
     
     if(typeRef.getModelId() == 1 && typeRef.getType().equals("Reference"))
-      throw new MetaStoreException(1073741858);
+      throw new MetaStoreException(MetaStoreException.NOT_IMPLEMENTED);
     
     Vector result = loadAllInternal(stx, typeRef, null);
     return MetaObjectUtil.filter(this, stx, result, null, skip, num, orderBy);
@@ -348,7 +348,7 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
     if(instanceRef == null || instanceRef.isVoidRef())
       return null;
     if(!instanceRef.isInstanceRef())
-      throw new MetaStoreException(1073741845);
+      throw new MetaStoreException(MetaStoreException.EXPECTED_INSTANCE_REFERENCE);
     
     if(tx == null)      
       result = load(instanceRef);
@@ -439,10 +439,10 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
           
           if(parent != null) {
             if(getChildNodes(dup.partOf()) == null) {
-              throw new MetaStoreException(1073741865);
+              throw new MetaStoreException(MetaStoreException.PARENT_OBJECT_NOT_IN_STORE);
             }
             if(!parent.remove(node)) {
-              throw new MetaStoreException(1073741865);
+              throw new MetaStoreException(MetaStoreException.PARENT_OBJECT_NOT_IN_STORE);
             }
             
             // reparent
@@ -450,11 +450,11 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
             if(parent != null)
               parent.add(node);
             else
-              throw new MetaStoreException(1073741865);
+              throw new MetaStoreException(MetaStoreException.PARENT_OBJECT_NOT_IN_STORE);
             
           }
           else {
-            throw new MetaStoreException(1073741865);
+            throw new MetaStoreException(MetaStoreException.PARENT_OBJECT_NOT_IN_STORE);
           }
         }
         
@@ -466,7 +466,7 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
   
   protected void prepareRemoveInternal(StructTransactionImpl stx, Reference reference) {
     if(!reference.isInstanceRef())
-      throw new MetaStoreException(1073741845);
+      throw new MetaStoreException(MetaStoreException.EXPECTED_INSTANCE_REFERENCE);
     
     synchronized(this) {
       Reference[] containedTypes = this.getMetaObjectMetaModel().getContainedTypes(reference.typeRef());
@@ -479,7 +479,7 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
   
   protected void commitRemoveInternal(Reference reference, boolean removeFromParent) {
     if(!reference.isInstanceRef())
-      throw new MetaStoreException(1073741845);
+      throw new MetaStoreException(MetaStoreException.EXPECTED_INSTANCE_REFERENCE);
     
     synchronized(this) {
       Long id = new Long(reference.getInstanceId());
@@ -500,21 +500,21 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
     Log.finest("org.belbelia.common", "model change add element " + typeRef + " / " + e.getName() + " " + e.getType());
     
     if(!typeRef.isTypeRef())
-      throw new MetaStoreException(1073741844);
+      throw new MetaStoreException(MetaStoreException.EXPECTED_TYPE_REFERENCE);
   }
   
   protected void modelChangeUpdateElement(Reference typeRef, org.belbelia.metaobject.model.MetaObject mo, Element e, Element prev) {
     Log.finest("org.belbelia.common", "model change update element " + typeRef + " / " + e.getName() + " : " + e.getType());
     
     if(!typeRef.isTypeRef())
-      throw new MetaStoreException(1073741844);
+      throw new MetaStoreException(MetaStoreException.EXPECTED_TYPE_REFERENCE);
   }
   
   protected void modelChangeRemoveElement(Reference typeRef, org.belbelia.metaobject.model.MetaObject mo, Element e) {
     Log.finest("org.belbelia.common", "model change remove element " + typeRef + " / " + e.getName() + " " + e.getType());
     
     if(!typeRef.isTypeRef())
-      throw new MetaStoreException(1073741844);
+      throw new MetaStoreException(MetaStoreException.EXPECTED_TYPE_REFERENCE);
   }
   
   protected void modelChangeStoreMetaObject(Reference typeRef, org.belbelia.metaobject.model.MetaObject o) {
@@ -581,11 +581,11 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
     else if(mo != null) {
       
       if(! (mo.partOf().isVoidRef() || mo.partOf().isInstanceRef()))
-        throw new MetaStoreException(1073741845);
+        throw new MetaStoreException(MetaStoreException.EXPECTED_INSTANCE_REFERENCE);
       
       TransactionImpl jtx = (TransactionImpl)tx;
       if(jtx.container.hashCode() != this.hashCode())
-        throw new MetaStoreException(1073741872);
+        throw new MetaStoreException(MetaStoreException.TRANSACTION_MISMATCH);
       
       MetaObject prevMetaObject = null;
       
@@ -624,7 +624,7 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
     
       StructTransactionImpl jtx = (StructTransactionImpl)tx;
       if(jtx.container.hashCode() != this.hashCode())
-        throw new MetaStoreException(1073741872);
+        throw new MetaStoreException(MetaStoreException.TRANSACTION_MISMATCH);
       
       MetaObject mo = load(tx, reference);
       if(mo != null) {

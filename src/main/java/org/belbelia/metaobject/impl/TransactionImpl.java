@@ -82,7 +82,7 @@ public abstract class TransactionImpl extends Transaction
 				container.transactionThreadIds.remove( threadId );
 
 				// current thread already has transaction, throw the exception then:
-				throw new MetaStoreException( 1073741876 );
+				throw new MetaStoreException( MetaStoreException.SINGLE_TRANSACTION_PER_THREAD );
 			}
 			container.transactionThreadIds.add( threadId );	
 		}
@@ -219,7 +219,7 @@ public abstract class TransactionImpl extends Transaction
 		{
 			if( committed )
 			{
-				throw new MetaStoreException( 1073741862 );
+				throw new MetaStoreException( MetaStoreException.COMMIT_ALREADY_PERFORMED );
 			}
 			container.invokeAdapterCommit( this );
 			committed = true;
@@ -327,7 +327,7 @@ public abstract class TransactionImpl extends Transaction
 					}
 					default:
 					{
-						throw new MetaStoreException( 536870912 );
+						throw new MetaStoreException( MetaStoreException.INNER_EXCEPTION );
 					}
 				}
 			}
