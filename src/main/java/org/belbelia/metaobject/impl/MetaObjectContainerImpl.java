@@ -55,8 +55,8 @@ public abstract class MetaObjectContainerImpl implements MetaObjectContainer, St
 		if ("true".equals(props.getProperty("container.common.singletransactionperthread", "false")))
 			transactionThreadIds = new HashSet();
 		if (storeId == null)
-			storeId = new StringBuffer().append(BelbeLia.valueToString(BelbeLia.UNIQUE_ID, new Long(BelbeLia.generateUniqueId())))
-									  	.append(BelbeLia.valueToString(BelbeLia.UNIQUE_ID, new Long(BelbeLia.generateUniqueId()))).toString();
+			storeId = BelbeLia.valueToString(BelbeLia.UNIQUE_ID, new Long(BelbeLia.generateUniqueId()))
+					+ BelbeLia.valueToString(BelbeLia.UNIQUE_ID, new Long(BelbeLia.generateUniqueId()));
 		addStoreListener(this);
 	}
 
@@ -118,14 +118,14 @@ public abstract class MetaObjectContainerImpl implements MetaObjectContainer, St
     	Iterator moIt = metaObjects.iterator();
     	Collection c = new ArrayList();
     	
-    	while (moIt.hasNext()) c.add((Object)invokeAdapterLoad(tx, (MetaObject)moIt.next()));
+    	while (moIt.hasNext()) c.add(invokeAdapterLoad(tx, (MetaObject)moIt.next()));
     	return c;
     }
 
     protected final MetaObject invokeAdapterLoad(Transaction tx, MetaObject mo) {
-    	MetaObject mole = mo.duplicate();
+    	MetaObject loaded = mo.duplicate();
     	    	
-    	if (metaObjectStoreAdapters.size()==0) return mole;
+    	if (metaObjectStoreAdapters.size()==0) return loaded;
     	    	
     	for (int i=0;i<metaObjectStoreAdapters.size();i++) {
     		StoreAdapter adapter;
@@ -135,10 +135,10 @@ public abstract class MetaObjectContainerImpl implements MetaObjectContainer, St
     		} catch (ArrayIndexOutOfBoundsException e) {
     			continue;
     		}
-    		mole = adapter.load(tx, mole);
+    		loaded = adapter.load(tx, loaded);
     	}
 
-    	return mole;
+    	return loaded;
     }
     
     protected final boolean invokeAdapterStore(Transaction tx, MetaObject metaObject) {
