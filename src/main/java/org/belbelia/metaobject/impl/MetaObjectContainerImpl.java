@@ -764,7 +764,7 @@ public abstract class MetaObjectContainerImpl implements MetaObjectContainer, St
 						modelChangeRemovePartOf(targetType, org.belbelia.metaobject.model.MetaObject.castMetaObject(partOfMetaObject), PartOf.castPartOf(metaObject));
 					}
 				} catch (Throwable e) {
-					Log.warning(getClass().getName(), new StringBuffer("could not resolve ").append(metaObject.ref()).append(" for remove").toString());
+					Log.warning(getClass().getName(), "could not resolve " + metaObject.ref() + " for remove");
 				}
 			}
 		}
