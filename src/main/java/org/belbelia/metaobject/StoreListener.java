@@ -18,11 +18,11 @@ public interface StoreListener extends Serializable
 	/** Event indicating metaobjects have been updated in the store
 	 * 
 	 * @param store identifying the event source
-	 * @param fromMetaObjects meta-object values before update
 	 * @param toMetaObjects meta-object values after update
+	 * @param fromMetaObjects meta-object values before update
 	 * @param context containing result attributes for further chaining 
 	 */
-	public void metaObjectUpdatedEvent(MetaObjectStore store, Collection<MetaObject> fromMetaObjects, Collection<MetaObject> toMetaObjects, Context context); 
+	public void metaObjectUpdatedEvent(MetaObjectStore store, Collection<MetaObject> toMetaObjects, Collection<MetaObject> fromMetaObjects, Context context); 
 
 	/** Event indicating metaobjects have been removed from the store
 	 * 

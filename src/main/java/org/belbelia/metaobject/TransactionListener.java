@@ -5,5 +5,5 @@ import java.util.Collection;
 
 public interface TransactionListener extends Serializable 
 {
-	public void transactionResult(MetaObjectStore store, long transactionId, Collection<MetaObject> insertedMetaObjects, Collection<MetaObject> removedMetaObjects, Collection<MetaObject> removedUpdateFromMetaObjects, Collection<MetaObject> insertedUpdateToMetaObjects); 
+	public void transactionResult(MetaObjectStore store, long transactionId, Collection<MetaObject> insertedMetaObjects, Collection<MetaObject> updatedFromMetaObjects, Collection<MetaObject> updatedToMetaObjects, Collection<MetaObject> removedMetaObjects); 
 }
