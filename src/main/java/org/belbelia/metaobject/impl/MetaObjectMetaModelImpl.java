@@ -1255,13 +1255,13 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
     }
 
     public synchronized void metaObjectInsertedEvent(MetaObjectStore container,
-            Collection metaObjectsc, Context txContext) {
+            Collection metaObjects, Context txContext) {
         synchronized (initLock) {
             if (this.store == null)
                 return;
             
 
-            for (Iterator moIt = metaObjectsc.iterator(); moIt.hasNext();) {
+            for (Iterator moIt = metaObjects.iterator(); moIt.hasNext();) {
                 org.belbelia.metaobject.MetaObject metaObject = (org.belbelia.metaobject.MetaObject) moIt.next();
                 if (metaObject.ref().getModelId() == 1) {
                     Log.finest("org.belbelia.common","model change");
@@ -1274,13 +1274,13 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
 
     }
 
-    public void metaObjectUpdatedEvent(MetaObjectStore container, Collection metaObjectsc,
-            Collection prevMetaObjectsc, Context txContext) {
+    public void metaObjectUpdatedEvent(MetaObjectStore container, Collection metaObjects,
+            Collection prevMetaObjects, Context txContext) {
         synchronized (initLock) {
             if (this.store == null)
                 return;
 
-            for (Iterator moIt = metaObjectsc.iterator(); moIt.hasNext();) {
+            for (Iterator moIt = metaObjects.iterator(); moIt.hasNext();) {
                 org.belbelia.metaobject.MetaObject metaObject = (org.belbelia.metaobject.MetaObject) moIt.next();
                 if (metaObject.ref().getModelId() == 1) {
                     Log.finest("org.belbelia.common","model change");
@@ -1292,12 +1292,12 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
 
     }
 
-    public void metaObjectRemovedEvent(MetaObjectStore container, Collection metaObjectsc,
+    public void metaObjectRemovedEvent(MetaObjectStore container, Collection metaObjects,
             Context txContext) {
         synchronized (initLock) {
             if (this.store == null)
                 return;
-            for (Iterator moIt = metaObjectsc.iterator(); moIt.hasNext();) {
+            for (Iterator moIt = metaObjects.iterator(); moIt.hasNext();) {
                 org.belbelia.metaobject.MetaObject metaObject = (org.belbelia.metaobject.MetaObject) moIt.next();
                 if (metaObject.ref().getModelId() == 1) {
                     Log.finest("org.belbelia.common","model change");
