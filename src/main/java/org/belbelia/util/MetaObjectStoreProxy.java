@@ -126,7 +126,7 @@ public class MetaObjectStoreProxy extends MetaObjectContainerImpl {
 
   @Override
   public Transaction newTx(AttributeSet tc) {
-    return newTx(tc, 131072);
+    return newTx(tc, Transaction.ISOLATION_READ_COMMITED);
   }
   
   @Override
