@@ -302,7 +302,7 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
   }
   
   protected final void obtainLock(int isolationLevel) {
-    if(262144 == isolationLevel) {
+    if(Transaction.ISOLATION_SERIALIZABLE == isolationLevel) {
     
       synchronized(transaction_serializable_lock_mutex) {
       
@@ -323,7 +323,7 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
   }
   
   protected final void releaseLock(int isolationLevel) {
-    if(262144 == isolationLevel) {
+    if(Transaction.ISOLATION_SERIALIZABLE == isolationLevel) {
       
       synchronized(transaction_serializable_lock_mutex) {
         if(! transaction_serializable_lock)
@@ -556,11 +556,11 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
   // public API --------------------------------------------------------------------------------------------------------------------
   
   public Transaction newTx() {
-    return new StructTransactionImpl(this, new DefaultAttributeSet(), 131072);
+    return new StructTransactionImpl(this, new DefaultAttributeSet(), Transaction.ISOLATION_READ_COMMITED);
   }
   
   public Transaction newTx(AttributeSet tc) {
-    return new StructTransactionImpl(this, tc, 131072);
+    return new StructTransactionImpl(this, tc, Transaction.ISOLATION_READ_COMMITED);
   }
 
   public Transaction newTx(AttributeSet tc, int isolationLevel) {

@@ -52,7 +52,7 @@ public abstract class TransactionImpl extends Transaction
 	/** 
 	 * Transaction isolation level. 
 	 */
-	protected int isolationLevel = 131072;
+	protected int isolationLevel = Transaction.ISOLATION_READ_COMMITED;
 
 	/** 
 	 * Transaction unique identifier. 
