@@ -66,8 +66,6 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
       o = new HashSet();
       nodeByType.put(typeRef.typeRef(), o);
     }
-    else
-      o = (HashSet)o;
     return (HashSet)o;
   }
   
@@ -188,7 +186,7 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
         if(node == null)
           result = null;
         else
-          result = (MetaObject)node.metaObject.duplicate();  
+          result = node.metaObject.duplicate();  
       }
     
     if(result != null && invokeAdapter)
@@ -222,18 +220,18 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
       
       synchronized(this) {
         
-        HashSet searchWayA = rootNodes;
+        HashSet childrenOfParent = rootNodes;
         
         if(parentInstanceOrModelOrVoidRef.isInstanceRef()) {
           MetaStoreNode node = getNodeById(parentInstanceOrModelOrVoidRef.getInstanceId());
-          searchWayA = node != null ? node.childs : new HashSet();
+          childrenOfParent = node != null ? node.childs : new HashSet();
         }
         
-        HashSet searchWayB = getNodesByType(typeRef);
+        HashSet nodesOfType = getNodesByType(typeRef);
 
         // walk the smaller of the two candidate sets: children of the parent or all nodes of the type
-        if(typeRef.getModelId() == 1 || searchWayA.size() < searchWayB.size()) {
-          Iterator it = searchWayA.iterator();
+        if(typeRef.getModelId() == 1 || childrenOfParent.size() < nodesOfType.size()) {
+          Iterator it = childrenOfParent.iterator();
           while(it.hasNext()) {
             MetaStoreNode child = (MetaStoreNode)it.next();
             MetaObject mo = child.metaObject;
@@ -246,7 +244,7 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
           }          
         }
         else if(parentInstanceOrModelOrVoidRef.isInstanceRef()) {
-          Iterator it = searchWayB.iterator();
+          Iterator it = nodesOfType.iterator();
           while(it.hasNext()) {
             MetaStoreNode node = (MetaStoreNode)it.next();
             MetaObject mo = node.metaObject;
@@ -258,7 +256,7 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
           }
         }
         else {
-          Iterator it = searchWayB.iterator();
+          Iterator it = nodesOfType.iterator();
           while(it.hasNext()) {
             MetaStoreNode node = (MetaStoreNode)it.next();
             MetaObject mo = node.metaObject;
