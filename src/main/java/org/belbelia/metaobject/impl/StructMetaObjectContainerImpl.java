@@ -357,7 +357,7 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
       else {
         MetaObject dup = (MetaObject)stx.storedObjects.get(instanceRef);
         if(dup != null)
-          result = invokeAdapter ? invokeAdapterLoad(tx, dup) : (MetaObject)dup.duplicate();
+          result = invokeAdapter ? invokeAdapterLoad(tx, dup) : dup.duplicate();
         else
           result = loadInternal(stx, instanceRef, invokeAdapter);
       }
@@ -408,7 +408,7 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
   }
   
   protected void commitStoreInternal(MetaObject mo) {
-    MetaObject dup = (MetaObject)mo.duplicate();
+    MetaObject dup = mo.duplicate();
     
     synchronized(this) {      
       
@@ -587,33 +587,32 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
       
       MetaObject prevMetaObject = null;
       
-      MetaObject dup = mo;
-      if(dup.ref().getInstanceId() == 0) {
-        assignUniqueId(tx, (MetaObjectImpl)dup);
-        if(!invokeAdapterStore(tx, dup))
+      if(mo.ref().getInstanceId() == 0) {
+        assignUniqueId(tx, (MetaObjectImpl)mo);
+        if(!invokeAdapterStore(tx, mo))
           return;
       }
       else {
-        Reference instanceRef = dup.ref();
+        Reference instanceRef = mo.ref();
         prevMetaObject = loadImpl(tx, instanceRef, false);
         if(prevMetaObject != null) {
-          if(!invokeAdapterStore(tx, dup))
+          if(!invokeAdapterStore(tx, mo))
             return;
           
-          if(prevMetaObject.equals(dup)) {
+          if(prevMetaObject.equals(mo)) {
             return; // not dirty
           }
         }
         else {
-          if(!invokeAdapterStore(tx, dup))
+          if(!invokeAdapterStore(tx, mo))
             return;
         }
       }
 
       if(prevMetaObject != null)
-        jtx.addUpdate2Transaction(dup, prevMetaObject);
+        jtx.addUpdate2Transaction(mo, prevMetaObject);
       else  
-        jtx.addInsert2Transaction(dup);  
+        jtx.addInsert2Transaction(mo);  
     }
   }
 
