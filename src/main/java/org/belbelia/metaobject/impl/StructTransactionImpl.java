@@ -17,10 +17,8 @@ public class StructTransactionImpl extends TransactionImpl
 	{
 		super( container, txContext, isolationLevel );
 
-		StructMetaObjectContainerImpl store = (StructMetaObjectContainerImpl)container;
-		
 		// hold a lock for shared/exclusive transactions:
-		store.obtainLock( isolationLevel );
+		container.obtainLock( isolationLevel );
 	}
 
 	/**
@@ -75,7 +73,6 @@ public class StructTransactionImpl extends TransactionImpl
 						// update
 						case 32:
 							store.commitStoreInternal( mo );
-							moIt.hasNext();
 							moIt.next(); // skip "update from" metaobject
 							break;
 
