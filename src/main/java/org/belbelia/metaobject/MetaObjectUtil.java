@@ -582,9 +582,9 @@ public final class MetaObjectUtil {
 		if (c == null) {
 			throw new MetaStoreException("source reference not in source store");
 		}
-		MetaObject c1 = c.copy();
-		c1.move(dest);
-		store.store(tx, c1);
+		MetaObject copied = c.copy();
+		copied.move(dest);
+		store.store(tx, copied);
 		// recursive loop over all subtypes
 		Reference[] subTypes = store
 			.getMetaObjectMetaModel()
@@ -605,7 +605,7 @@ public final class MetaObjectUtil {
 						tx,
 						store,
 						((MetaObject)ci.next()).ref(),
-						c1.ref(),
+						copied.ref(),
 						subTypeFilter
 					);
 				}
