@@ -158,16 +158,16 @@ public class MetaObject extends MetaObjectImpl implements Serializable {
 		if (m.ref().getModelId() != 1)
 			return null;
 		org.belbelia.metaobject.model.MetaObject c = new org.belbelia.metaobject.model.MetaObject(
-				(Reference) m.partOf());
-		((org.belbelia.metaobject.model.MetaObject) c).__instanceRef = new Reference(
+				m.partOf());
+		c.__instanceRef = new Reference(
 				typeRef(), m.ref().getInstanceId());
-		((org.belbelia.metaobject.model.MetaObject) c).name = (java.lang.String) m
+		c.name = (java.lang.String) m
 				.elementValue("name");
-		((org.belbelia.metaobject.model.MetaObject) c).maxOccurs = (java.lang.Integer) m
+		c.maxOccurs = (java.lang.Integer) m
 				.elementValue("maxOccurs");
-		((org.belbelia.metaobject.model.MetaObject) c).__abstract = (java.lang.Boolean) m
+		c.__abstract = (java.lang.Boolean) m
 				.elementValue("abstract");
-		((org.belbelia.metaobject.model.MetaObject) c).creationDate = (java.util.Date) m
+		c.creationDate = (java.util.Date) m
 				.elementValue("creationDate");
 
 		return c;
@@ -180,17 +180,17 @@ public class MetaObject extends MetaObjectImpl implements Serializable {
 		if (m.ref().getModelId() != 1)
 			return null;
 		org.belbelia.metaobject.model.MetaObject c = new org.belbelia.metaobject.model.MetaObject(
-				(Reference) m.partOf());
-		((org.belbelia.metaobject.model.MetaObject) c).__instanceRef = new Reference(
+				m.partOf());
+		c.__instanceRef = new Reference(
 				typeRef(), m.ref().getInstanceId());
 
-		((org.belbelia.metaobject.model.MetaObject) c).name = (java.lang.String) m
+		c.name = (java.lang.String) m
 				.elementValue("name");
-		((org.belbelia.metaobject.model.MetaObject) c).maxOccurs = (java.lang.Integer) m
+		c.maxOccurs = (java.lang.Integer) m
 				.elementValue("maxOccurs");
-		((org.belbelia.metaobject.model.MetaObject) c).__abstract = (java.lang.Boolean) m
+		c.__abstract = (java.lang.Boolean) m
 				.elementValue("abstract");
-		((org.belbelia.metaobject.model.MetaObject) c).creationDate = (java.util.Date) m
+		c.creationDate = (java.util.Date) m
 				.elementValue("creationDate");
 
 		return c;

@@ -76,20 +76,20 @@ public class MetaObjectModel extends MetaObjectImpl implements Serializable{
 		if (m.ref().getModelId() != 1)
 			return null;
 		org.belbelia.metaobject.model.MetaObjectModel c = new org.belbelia.metaobject.model.MetaObjectModel();
-		((org.belbelia.metaobject.model.MetaObjectModel) c).__instanceRef = new Reference(
+		c.__instanceRef = new Reference(
 				typeRef(), m.ref().getInstanceId());
 
-		((org.belbelia.metaobject.model.MetaObjectModel) c).name = (java.lang.String) m
+		c.name = (java.lang.String) m
 				.elementValue("name");
-		((org.belbelia.metaobject.model.MetaObjectModel) c).author = (java.lang.String) m
+		c.author = (java.lang.String) m
 				.elementValue("author");
-		((org.belbelia.metaobject.model.MetaObjectModel) c).institution = (java.lang.String) m
+		c.institution = (java.lang.String) m
 				.elementValue("institution");
-		((org.belbelia.metaobject.model.MetaObjectModel) c).description = (java.lang.String) m
+		c.description = (java.lang.String) m
 				.elementValue("description");
-		((org.belbelia.metaobject.model.MetaObjectModel) c).modificationDate = (java.util.Date) m
+		c.modificationDate = (java.util.Date) m
 				.elementValue("modificationDate");
-		((org.belbelia.metaobject.model.MetaObjectModel) c).creationDate = (java.util.Date) m
+		c.creationDate = (java.util.Date) m
 				.elementValue("creationDate");
 
 		return c;
@@ -102,20 +102,20 @@ public class MetaObjectModel extends MetaObjectImpl implements Serializable{
 		if (m.ref().getModelId() != 1)
 			return null;
 		org.belbelia.metaobject.model.MetaObjectModel c = new org.belbelia.metaobject.model.MetaObjectModel();
-		((org.belbelia.metaobject.model.MetaObjectModel) c).__instanceRef = new Reference(
+		c.__instanceRef = new Reference(
 				typeRef(), m.ref().getInstanceId());
 
-		((org.belbelia.metaobject.model.MetaObjectModel) c).name = (java.lang.String) m
+		c.name = (java.lang.String) m
 				.elementValue("name");
-		((org.belbelia.metaobject.model.MetaObjectModel) c).author = (java.lang.String) m
+		c.author = (java.lang.String) m
 				.elementValue("author");
-		((org.belbelia.metaobject.model.MetaObjectModel) c).institution = (java.lang.String) m
+		c.institution = (java.lang.String) m
 				.elementValue("institution");
-		((org.belbelia.metaobject.model.MetaObjectModel) c).description = (java.lang.String) m
+		c.description = (java.lang.String) m
 				.elementValue("description");
-		((org.belbelia.metaobject.model.MetaObjectModel) c).modificationDate = (java.util.Date) m
+		c.modificationDate = (java.util.Date) m
 				.elementValue("modificationDate");
-		((org.belbelia.metaobject.model.MetaObjectModel) c).creationDate = (java.util.Date) m
+		c.creationDate = (java.util.Date) m
 				.elementValue("creationDate");
 
 		return c;
