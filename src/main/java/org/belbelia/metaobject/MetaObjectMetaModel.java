@@ -11,7 +11,7 @@ import org.belbelia.metaobject.model.PartOf;
  * 
  * Interface for retrieving the meta-model for the container.
  * Convenience methods are provided for creating 
- * new MetaObjectModel instances based on specific containerRef
+ * new MetaObjectModel instances based on specific container
  * allocations.
  *
  */

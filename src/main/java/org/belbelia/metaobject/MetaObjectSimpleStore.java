@@ -8,7 +8,7 @@ import org.belbelia.Reference;
 /* public interface MetaObjectSimpleStore
  * 
  * Interface declaring metaobject simple store read and write access 
- * to the underlying containerRef. Access in this store is done in a 
+ * to the underlying container. Access in this store is done in a 
  * stateless way. BLOB attribute values are treated using a streaming 
  * model where content does not need to be read into an intermediate 
  * container in memory. 
@@ -20,7 +20,7 @@ public interface MetaObjectSimpleStore extends MetaObjectStoreView
 	 * 
 	 * store a single metaobject, method will conditionally store, insert, update or remove 
 	 * any given metaobjects depending on the status of their timeline. The operation 
-	 * will implicitly be wrapped into its own containerRef transaction with default isolation.  
+	 * will implicitly be wrapped into its own container transaction with default isolation.  
 	 * 
 	 * @param metaObject object to store, may be any object implementing 
 	 * the MetaObject interface and corresponding to metamodel items
@@ -32,7 +32,7 @@ public interface MetaObjectSimpleStore extends MetaObjectStoreView
 	 * remove a single metaobject, method will conditionally remove, insert, or update 
 	 * a metaobject given the stored timestamps of the metaobject. 
 	 * Attached content streams will implicitly be closed by this operation. The operation 
-	 * will implicitly be wrapped into its own containerRef transaction with default isolation.  
+	 * will implicitly be wrapped into its own container transaction with default isolation.  
 	 * 
 	 * @param ref reference of metaobject to remove
 	 */
@@ -41,8 +41,8 @@ public interface MetaObjectSimpleStore extends MetaObjectStoreView
 	/* attach
 	 * 
 	 * attach a single metaobject, method will conditionally remove, insert, or update 
-	 * a metaobject before attaching and attach a stream source to the containerRef metaobject. 
-	 * The operation will implicitly be wrapped into its own containerRef transaction with 
+	 * a metaobject before attaching and attach a stream source to the container metaobject. 
+	 * The operation will implicitly be wrapped into its own container transaction with 
 	 * default isolation.
 	 * 
 	 * @param metaObject object to store and attach stream for, metaObject may be any object implementing 
@@ -55,8 +55,8 @@ public interface MetaObjectSimpleStore extends MetaObjectStoreView
 	/* attach
 	 * 
 	 * attach a single metaobject, method will conditionally remove, insert, or update 
-	 * a metaobject before attaching and attach a stream source to the containerRef metaobject. 
-	 * The operation will implicitly be wrapped into its own containerRef transaction with 
+	 * a metaobject before attaching and attach a stream source to the container metaobject. 
+	 * The operation will implicitly be wrapped into its own container transaction with 
 	 * default isolation.
 	 * 
 	 * @param metaObject object to store and attach stream for, metaObject may be any object implementing 
