@@ -24,39 +24,39 @@ public class GenericMetaObjectImpl extends MetaObjectImpl {
 	Hashtable elementValues = new Hashtable();
 
 	protected GenericMetaObjectImpl(Reference typeRef, Reference partOf,
-			MetaObjectMetaModel store) {
-		init(typeRef, 0, partOf, store, true);
+			MetaObjectMetaModel model) {
+		init(typeRef, 0, partOf, model, true);
 	}
 
 	protected GenericMetaObjectImpl(Reference typeRef, Reference partOf,
-			MetaObjectMetaModel store, long instanceId) {
-		init(typeRef, instanceId, partOf, store, true);
+			MetaObjectMetaModel model, long instanceId) {
+		init(typeRef, instanceId, partOf, model, true);
 	}
 
 	protected GenericMetaObjectImpl(Reference typeRef,
-			MetaObjectMetaModel store) {
-		init(typeRef, 0, null, store, true);
+			MetaObjectMetaModel model) {
+		init(typeRef, 0, null, model, true);
 	}
 
 	protected GenericMetaObjectImpl(Reference typeRef,
-			MetaObjectMetaModel store, long instanceId) {
-		init(typeRef, instanceId, null, store, true);
+			MetaObjectMetaModel model, long instanceId) {
+		init(typeRef, instanceId, null, model, true);
 	}
 
 	private void init(Reference typeRef, long instanceId, Reference partOf,
-			MetaObjectMetaModel store, boolean setDefault) {
+			MetaObjectMetaModel model, boolean setDefault) {
 		Reference parent = (partOf == null ? BelbeLia.defaultReference
 				: partOf);
 		this.typeRef = typeRef.typeRef();
 		this.__instanceRef = new Reference(this.typeRef, instanceId);
 		this.partOf = parent;
-		this.model = store;
+		this.model = model;
 
 		String[] elementNames = elementNames();
 		if (setDefault) {
 			Object value;
 			for (int i = 0; i < elementNames.length; i++) {
-				Element element = store.getElement(typeRef, elementNames[i]);
+				Element element = model.getElement(typeRef, elementNames[i]);
 				String modelDefault = element.getDefault();
 				if (modelDefault != null && modelDefault.length() > 0)
 					value = BelbeLia.stringToValue(
