@@ -208,7 +208,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
         // quick cache
         Object cachedResult = modelCache.get("st_" + typeRef.typeRef().toString());
         if (cachedResult != null) {
-            return (Reference[]) ((Reference[]) cachedResult).clone();
+            return ((Reference[]) cachedResult).clone();
         }
 
         MetaObject metaObject = getMetaObject(typeRef);
@@ -262,7 +262,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
         // quick cache
         Object cachedResult = modelCache.get("ct_" + typeRef.toString());
         if (cachedResult != null) {
-            return (Reference[]) ((Reference[]) cachedResult).clone();
+            return ((Reference[]) cachedResult).clone();
         }
 
         Reference[] result;
@@ -306,12 +306,12 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                             '=', getMetaObject(superTypes[i]).ref());
 
                 MetaObjectCriterion criterion = new MetaObjectCriterionOr(criteria);
-                Collection metaObjectsdc = store.load(null, PartOf.typeRef(), false, criterion, 0, -1,
+                Collection partOfObjects = store.load(null, PartOf.typeRef(), false, criterion, 0, -1,
                         "creationDate");
-                org.belbelia.metaobject.MetaObject mos[] = new org.belbelia.metaobject.MetaObject[metaObjectsdc.size()];
-                int imoc = 0;
-                for (Iterator it = metaObjectsdc.iterator(); it.hasNext();) {
-                    mos[imoc++] = store.load(PartOf.castPartOf((org.belbelia.metaobject.MetaObject) it.next()).partOf());
+                org.belbelia.metaobject.MetaObject mos[] = new org.belbelia.metaobject.MetaObject[partOfObjects.size()];
+                int moIndex = 0;
+                for (Iterator it = partOfObjects.iterator(); it.hasNext();) {
+                    mos[moIndex++] = store.load(PartOf.castPartOf((org.belbelia.metaobject.MetaObject) it.next()).partOf());
                 }
                 mos = MetaObjectUtil.sort(null, null, mos, "creationDate");
                 for (int i = 0; i < mos.length; i++) {
@@ -325,10 +325,10 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                 MetaObjectCriterion criterion = new MetaObjectCriterionComparator("maxOccurs",
                         '!', new Integer(0));
 
-                Collection objectsc = store.load(null, MetaObject.typeRef(), false, criterion, 0, -1,
+                Collection metaObjects = store.load(null, MetaObject.typeRef(), false, criterion, 0, -1,
                         "creationDate");
 
-                for (Iterator it = objectsc.iterator(); it.hasNext();) {
+                for (Iterator it = metaObjects.iterator(); it.hasNext();) {
                     MetaObject metaObject = MetaObject.castMetaObject((org.belbelia.metaobject.MetaObject) it.next());
                     Reference resultType = getTypeRef(metaObject);
                     if (resultType.getModelId() == typeRef.getModelId())
@@ -357,7 +357,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
         // quick cache
         Object cachedResult = modelCache.get("dct_" + typeRef.toString());
         if (cachedResult != null) {
-            return (Reference[]) ((Reference[]) cachedResult).clone();
+            return ((Reference[]) cachedResult).clone();
         }
 
         Reference[] result;
@@ -396,12 +396,12 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                 MetaObjectCriterion criterion = new MetaObjectCriterionComparator("type",
                         '=', getMetaObject(typeRef).ref());
 
-                Collection metaObjectsdc = store.load(null, PartOf.typeRef(), false, criterion, 0, -1,
+                Collection partOfObjects = store.load(null, PartOf.typeRef(), false, criterion, 0, -1,
                         "creationDate");
-                org.belbelia.metaobject.MetaObject mos[] = new org.belbelia.metaobject.MetaObject[metaObjectsdc.size()];
-                int imoc = 0;
-                for (Iterator it = metaObjectsdc.iterator(); it.hasNext();) {
-                    mos[imoc++] = store.load(PartOf.castPartOf((org.belbelia.metaobject.MetaObject) it.next()).partOf());
+                org.belbelia.metaobject.MetaObject mos[] = new org.belbelia.metaobject.MetaObject[partOfObjects.size()];
+                int moIndex = 0;
+                for (Iterator it = partOfObjects.iterator(); it.hasNext();) {
+                    mos[moIndex++] = store.load(PartOf.castPartOf((org.belbelia.metaobject.MetaObject) it.next()).partOf());
                 }
                 mos = MetaObjectUtil.sort(null, null, mos, "creationDate");
                 for (int i = 0; i < mos.length; i++)
@@ -417,11 +417,11 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
 
                 criterion = new MetaObjectCriterionNot(criterion);
 
-                Collection objectsc = store.load(new Reference(MetaObjectModel.typeRef(), typeRef
+                Collection metaObjects = store.load(new Reference(MetaObjectModel.typeRef(), typeRef
                         .getModelId()), MetaObject.typeRef(), false, criterion, 0, -1,
                         "creationDate");
 
-                for (Iterator it = objectsc.iterator(); it.hasNext();) {
+                for (Iterator it = metaObjects.iterator(); it.hasNext();) {
                     MetaObject metaObject = MetaObject.castMetaObject((org.belbelia.metaobject.MetaObject) it.next());
                     contained.add(getTypeRef(metaObject));
                 }
@@ -542,9 +542,9 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
                 MetaObjectCriterion criterion = new MetaObjectCriterionComparator("name",
                         '=', typeRef.getType());
 
-                Collection resultc = store.load(null, MetaObject.typeRef(), false, criterion, 0, -1, null);
+                Collection loaded = store.load(null, MetaObject.typeRef(), false, criterion, 0, -1, null);
 
-                Iterator resultIt = resultc.iterator();
+                Iterator resultIt = loaded.iterator();
                 MetaObject result = null;
                 while (resultIt.hasNext()) {
                     MetaObject search = MetaObject.castMetaObject((org.belbelia.metaobject.MetaObject) resultIt.next());
@@ -669,7 +669,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
         Object cachedResult = modelCache.get("mo_" + modelRef.modelRef().toString());
 
         if (cachedResult != null) {
-            return (MetaObject[]) ((MetaObject[]) cachedResult).clone();
+            return ((MetaObject[]) cachedResult).clone();
         }
 
         MetaObject[] result;
@@ -740,7 +740,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
         // quick cache
         Object cachedResult = modelCache.get("po_" + typeRef.typeRef().toString());
         if (cachedResult != null) {
-            return (PartOf[]) ((PartOf[]) cachedResult).clone();
+            return ((PartOf[]) cachedResult).clone();
         }
 
         PartOf[] result;
@@ -813,7 +813,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
         // quick cache
         Object cachedResult = modelCache.get("de_" + typeRef.typeRef().toString());
         if (cachedResult != null) {
-            return (Element[]) ((Element[]) cachedResult).clone();
+            return ((Element[]) cachedResult).clone();
         }
 
         Element[] elements;
@@ -847,7 +847,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
         // quick cache
         Object cachedResult = modelCache.get("el_" + typeRef.typeRef().toString());
         if (cachedResult != null) {
-            return (Element[]) ((Element[]) cachedResult).clone();
+            return ((Element[]) cachedResult).clone();
         }
 
         Element[] result;
@@ -1092,7 +1092,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
         // quick cache
         Object cachedResult = modelCache.get("ds_" + typeRef.toString());
         if (cachedResult != null) {
-            return (Reference[]) ((Reference[]) cachedResult).clone();
+            return ((Reference[]) cachedResult).clone();
         }
 
         Reference[] result;
@@ -1131,7 +1131,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
         // quick cache
         Object cachedResult = modelCache.get("su_" + typeRef.toString());
         if (cachedResult != null) {
-            return (Reference[]) ((Reference[]) cachedResult).clone();
+            return ((Reference[]) cachedResult).clone();
         }
 
         Reference[] result;
@@ -1203,7 +1203,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
 
             return resultPartOfs;
         } else {
-            return (PartOf[]) ((PartOf[]) cachedResult).clone();
+            return ((PartOf[]) cachedResult).clone();
         }
 
     }
@@ -1239,7 +1239,7 @@ public class MetaObjectMetaModelImpl implements MetaObjectMetaModel, StoreListen
 
             return resultPartOfs;
         } else {
-            return (PartOf[]) ((PartOf[]) cachedResult).clone();
+            return ((PartOf[]) cachedResult).clone();
         }
 
     }
