@@ -436,7 +436,8 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
           HashSet parent = getChildNodes(node.metaObject.partOf()); 
           
           if(parent != null) {
-            if(getChildNodes(dup.partOf()) == null) {
+            HashSet newParent = getChildNodes(dup.partOf());
+            if(newParent == null) {
               throw new MetaStoreException(MetaStoreException.PARENT_OBJECT_NOT_IN_STORE);
             }
             if(!parent.remove(node)) {
@@ -444,11 +445,7 @@ public class StructMetaObjectContainerImpl extends MetaObjectContainerImpl imple
             }
             
             // reparent
-            parent = getChildNodes(dup.partOf());
-            if(parent != null)
-              parent.add(node);
-            else
-              throw new MetaStoreException(MetaStoreException.PARENT_OBJECT_NOT_IN_STORE);
+            newParent.add(node);
             
           }
           else {
