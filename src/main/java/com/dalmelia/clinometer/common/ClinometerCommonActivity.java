@@ -210,6 +210,7 @@ public class ClinometerCommonActivity extends ApplicationARActivity {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         fullButton.setImageResource(R.drawable.up);
+        fullButton.setContentDescription("Full screen");
         fullButton.setPadding(25, -7, 25, 57);
         if (AndroidApplication.isTablet && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             fullButton.setRotation(-90);
@@ -236,6 +237,7 @@ public class ClinometerCommonActivity extends ApplicationARActivity {
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         normalButton.setImageResource(R.drawable.up);
+        normalButton.setContentDescription("Normal screen");
         normalButton.setPadding(25, 57, 25, -7);
         if (AndroidApplication.isTablet && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             normalButton.setRotation(-90);
